@@ -1,0 +1,72 @@
+package com.selnovia.colordatingnew;
+
+import android.text.format.DateUtils;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Match stored in Realm with id as its primary key. matchDate keeps the server's text form.
+ */
+public class Match extends RealmObject {
+    @PrimaryKey public long id;
+
+    public String photo;
+    public String about;
+    public String age;
+    public String firstName;
+    public String quote;
+    public String userId;
+    public String matchDate;
+
+    /**
+     * Under 60 000 ms old gives "just now"; anything older gives a relative span. The pattern has
+     * no zone, so the text is read in the device's default time zone. If parsing fails, the raw
+     * matchDate is returned.
+     */
+    public String getMatchDate(){
+
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+
+        String result = "";
+        try {
+            Date conDate = df.parse(this.matchDate);
+
+            if (new Date().getTime() - conDate.getTime() < 1000 * 60) {
+                result = "just now";
+            } else {
+                // third argument is the minimum resolution in milliseconds
+                result = DateUtils.getRelativeTimeSpanString(conDate.getTime(), new Date().getTime(), 524288L).toString();
+            }
+        }
+        catch (Exception e){
+            result = this.matchDate;
+        }
+        return result;
+    }
+
+
+    /**
+     * Returns null when no match has this id. The result is a live Realm object tied to the
+     * calling thread.
+     */
+    public static Match findItemById(int id) {
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<Match> query = realm.where(Match.class).equalTo("id", id);
+        Match result = query.findFirst();
+        return result;
+    }
+
+    public static Match findItemByUserId(String id) {
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<Match> query = realm.where(Match.class).equalTo("userId", id);
+        Match result = query.findFirst();
+        return result;
+    }
+}

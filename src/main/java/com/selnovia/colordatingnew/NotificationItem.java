@@ -1,0 +1,104 @@
+package com.selnovia.colordatingnew;
+
+import android.text.format.DateUtils;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Stored in Realm, with id as the primary key.
+ */
+public class NotificationItem extends RealmObject {
+
+    @PrimaryKey
+    public long id;
+    public String text;
+    public String photo;
+    public String partnerId;
+    public String userId;
+    public String gender;
+    public String createdAt;
+    public int notificationType;
+    public boolean unlocked;
+    public Double distance;
+    public int age;
+
+    public boolean isRead;
+
+    //defined by notification type: 0 means hidden profile
+    public Boolean isHiddenProfile(){
+        if (unlocked)
+        {
+            return false;
+        }
+
+        if (text.contains("Someone liked you"))
+            return true;
+
+        if (notificationType == 0)
+            return true;
+
+        return false;
+    }
+
+    public Boolean isMatch(){
+        // Message notifications count as both a match and a chat.
+        if (text.contains("You matched with") || text.contains("sent you a message!"))
+            return true;
+
+
+        return false;
+    }
+
+    public Boolean isChat(){
+        if (text.contains("sent you a message!") || notificationType == 4)
+            return true;
+
+
+        return false;
+    }
+
+    /**
+     * Parses createdAt as GMT in yyyy-MM-ddTHH:mm:ss form. Under 60 seconds old gives "just now",
+     * and older times give a relative span. Unparseable input returns the raw string.
+     */
+    public  String getCreatedAt() {
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
+
+        try {
+            Date dt = df.parse(createdAt);
+
+            if (new Date().getTime() - dt.getTime() < 60 * 1000){
+                return "just now";
+            }
+            else
+                return DateUtils.getRelativeTimeSpanString(dt.getTime(), new Date().getTime(), 524288L).toString();
+        }
+        catch (Exception e){
+            return createdAt;
+        }
+
+    }
+
+    /**
+     * The int argument is compared against the long id. Returns null when there is no match.
+     */
+    public static NotificationItem findItemById(int id) {
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<NotificationItem> query = realm.where(NotificationItem.class)
+                .equalTo("id", id);
+        NotificationItem result = query.findFirst();
+
+        return result;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.selnovia.colordatingnew;
+
+/**
+ * Sign-in choices; Intro, Facebook and Email are the only values.
+ */
+enum SignInOption {
+    Intro,
+    Facebook,
+    Email
+}

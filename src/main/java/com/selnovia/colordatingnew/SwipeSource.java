@@ -1,0 +1,9 @@
+package com.selnovia.colordatingnew;
+
+/**
+ * The screen a swipe came from, as recorded by swipe tracking.
+ */
+enum SwipeSource {
+    Main,
+    Detail
+}

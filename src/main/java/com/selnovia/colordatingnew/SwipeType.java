@@ -1,0 +1,9 @@
+package com.selnovia.colordatingnew;
+
+/**
+ * Like or skip, as recorded by swipe tracking.
+ */
+enum SwipeType {
+    Like,
+    Skip
+}
