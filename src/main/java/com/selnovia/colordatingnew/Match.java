@@ -2,6 +2,7 @@ package com.selnovia.colordatingnew;
 
 import android.text.format.DateUtils;
 
+import io.realm.MatchRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
@@ -14,7 +15,7 @@ import java.util.Locale;
 /**
  * Match stored in Realm with id as its primary key. matchDate keeps the server's text form.
  */
-public class Match extends RealmObject {
+public class Match extends RealmObject implements MatchRealmProxyInterface {
     @PrimaryKey public long id;
 
     public String photo;
@@ -68,5 +69,88 @@ public class Match extends RealmObject {
         RealmQuery<Match> query = realm.where(Match.class).equalTo("userId", id);
         Match result = query.findFirst();
         return result;
+    }
+
+    /**
+     * Field accessors required by MatchRealmProxyInterface.
+     */
+    @Override
+    public String realmGet$userId() {
+        return userId;
+    }
+
+    @Override
+    public String realmGet$firstName() {
+        return firstName;
+    }
+
+    @Override
+    public String realmGet$photo() {
+        return photo;
+    }
+
+    @Override
+    public String realmGet$about() {
+        return about;
+    }
+
+    @Override
+    public String realmGet$quote() {
+        return quote;
+    }
+
+    @Override
+    public String realmGet$age() {
+        return age;
+    }
+
+    @Override
+    public String realmGet$matchDate() {
+        return matchDate;
+    }
+
+    @Override
+    public long realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public void realmSet$userId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void realmSet$firstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    @Override
+    public void realmSet$photo(String photo) {
+        this.photo = photo;
+    }
+
+    @Override
+    public void realmSet$about(String about) {
+        this.about = about;
+    }
+
+    @Override
+    public void realmSet$quote(String quote) {
+        this.quote = quote;
+    }
+
+    @Override
+    public void realmSet$age(String age) {
+        this.age = age;
+    }
+
+    @Override
+    public void realmSet$matchDate(String matchDate) {
+        this.matchDate = matchDate;
+    }
+
+    @Override
+    public void realmSet$id(long id) {
+        this.id = id;
     }
 }

@@ -2,6 +2,7 @@ package com.selnovia.colordatingnew;
 
 import android.text.format.DateUtils;
 
+import io.realm.NotificationItemRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
@@ -16,7 +17,7 @@ import java.util.TimeZone;
 /**
  * Stored in Realm, with id as the primary key.
  */
-public class NotificationItem extends RealmObject {
+public class NotificationItem extends RealmObject implements NotificationItemRealmProxyInterface {
 
     @PrimaryKey
     public long id;
@@ -101,4 +102,126 @@ public class NotificationItem extends RealmObject {
         return result;
     }
 
+    /**
+     * Field accessors required by NotificationItemRealmProxyInterface.
+     */
+    @Override
+    public long realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public int realmGet$notificationType() {
+        return notificationType;
+    }
+
+    @Override
+    public String realmGet$userId() {
+        return userId;
+    }
+
+    @Override
+    public String realmGet$partnerId() {
+        return partnerId;
+    }
+
+    @Override
+    public String realmGet$text() {
+        return text;
+    }
+
+    @Override
+    public String realmGet$photo() {
+        return photo;
+    }
+
+    @Override
+    public boolean realmGet$isRead() {
+        return isRead;
+    }
+
+    @Override
+    public Double realmGet$distance() {
+        return distance;
+    }
+
+    @Override
+    public int realmGet$age() {
+        return age;
+    }
+
+    @Override
+    public String realmGet$gender() {
+        return gender;
+    }
+
+    @Override
+    public boolean realmGet$unlocked() {
+        return unlocked;
+    }
+
+    @Override
+    public String realmGet$createdAt() {
+        return createdAt;
+    }
+
+    @Override
+    public void realmSet$id(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public void realmSet$notificationType(int notificationType) {
+        this.notificationType = notificationType;
+    }
+
+    @Override
+    public void realmSet$userId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void realmSet$partnerId(String partnerId) {
+        this.partnerId = partnerId;
+    }
+
+    @Override
+    public void realmSet$text(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void realmSet$photo(String photo) {
+        this.photo = photo;
+    }
+
+    @Override
+    public void realmSet$isRead(boolean isRead) {
+        this.isRead = isRead;
+    }
+
+    @Override
+    public void realmSet$distance(Double distance) {
+        this.distance = distance;
+    }
+
+    @Override
+    public void realmSet$age(int age) {
+        this.age = age;
+    }
+
+    @Override
+    public void realmSet$gender(String gender) {
+        this.gender = gender;
+    }
+
+    @Override
+    public void realmSet$unlocked(boolean unlocked) {
+        this.unlocked = unlocked;
+    }
+
+    @Override
+    public void realmSet$createdAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
 }

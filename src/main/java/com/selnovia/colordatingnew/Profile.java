@@ -444,7 +444,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         currentUser.maxSeekingAge = seekbar.getSelectedMaxValue().intValue();
 
         // The bar holds the locale's unit; the stored value is always in miles.
-        currentUser.maxSeekRange = UnitLocale.reconvertDistanceToMiles(distanceRange.getSelectedMaxValue().intValue());
+        currentUser.maxSeekRange = UnitLocale.reconvertDistanceToMiles((double) distanceRange.getSelectedMaxValue().intValue());
 
         currentUser.saveLocalProfile();
         currentUser.syncUpProfile();

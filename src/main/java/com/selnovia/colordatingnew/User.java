@@ -150,7 +150,7 @@ public class User {
             @Override
             public void onSuccess(JSONObject success) {
 
-                ArrayList<CardItem> data = new ArrayList<CardItem>();
+                ArrayList<Card> data = new ArrayList<Card>();
                 ArrayList<Photo> photos = new ArrayList<Photo>();
 
                 user.name = success.optString("name");

@@ -1,0 +1,5 @@
+package com.selnovia.colordatingnew;
+
+interface IAPCallback {
+    void onSuccess();
+}

@@ -1,0 +1,7 @@
+package com.selnovia.colordatingnew;
+
+import java.util.ArrayList;
+
+interface LikeCallback {
+    void onSuccess(ArrayList<LikeItem> likes);
+}

@@ -1,0 +1,73 @@
+package com.selnovia.colordatingnew;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+/**
+ * Runs the app in Robolectric against the server replacement from stubs/, started in-process on a
+ * free port, with Global.domain pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        Global.domain = "http://127.0.0.1:" + server.port();
+    }
+
+    /** Runs the main looper until the condition holds, as server answers arrive on it. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a new user up through the app's own code and makes it the signed-in user. */
+    static CurrentUser signUp(String firstName, int myGender, int seekingGender) {
+        CurrentUser user = CurrentUser.getCurrentUser(RuntimeEnvironment.getApplication());
+        user.myGender = new java.util.ArrayList<>(java.util.Arrays.asList(new Gender(myGender)));
+        user.seekingGender = new java.util.ArrayList<>(java.util.Arrays.asList(new Gender(seekingGender)));
+        user.myRace = new java.util.ArrayList<>(java.util.Arrays.asList(new Race(2)));
+        user.seekingRace = new java.util.ArrayList<>(java.util.Arrays.asList(new Race(2)));
+        final AtomicReference<CurrentUser> created = new AtomicReference<>();
+        user.createUserOnServer(firstName, firstName.toLowerCase() + System.nanoTime() + "@example.com", "secret", 30,
+                new UserCreateCallback() {
+                    @Override
+                    public void onSuccess(CurrentUser currentUser) {
+                        created.set(currentUser);
+                    }
+
+                    @Override
+                    public void onFailure(org.json.JSONObject response) {
+                        throw new AssertionError(String.valueOf(response));
+                    }
+                });
+        waitFor(() -> created.get() != null);
+        return created.get();
+    }
+}
