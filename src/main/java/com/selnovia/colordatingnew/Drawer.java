@@ -3,6 +3,7 @@ package com.selnovia.colordatingnew;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -43,26 +44,31 @@ public class Drawer extends AppCompatActivity implements View.OnClickListener {
         showTab(view.getId());
     }
 
-    /**
-     * The tab's fragment is tagged with its button's id, so each tab has one instance.
-     */
     public void showTab(int tabId) {
+        current = showTab(getSupportFragmentManager(), R.id.tab_content, current, tabId, newTab(tabId));
+        Style.setupToolbarTitle(this, ((TextView) findViewById(tabId)).getText().toString());
+    }
+
+    /**
+     * Hides the current tab and shows the one whose button has this id: its fragment, tagged with
+     * that id, is added the first time (the given new one) and refreshed after.
+     */
+    static Fragment showTab(FragmentManager manager, int containerId, Fragment current, int tabId, Fragment newTab) {
         String tag = String.valueOf(tabId);
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = manager.findFragmentByTag(tag);
+        FragmentTransaction transaction = manager.beginTransaction();
         if (current != null) {
             transaction.hide(current);
         }
         if (fragment == null) {
-            fragment = newTab(tabId);
-            transaction.add(R.id.tab_content, fragment, tag);
+            fragment = newTab;
+            transaction.add(containerId, fragment, tag);
         } else {
             transaction.show(fragment);
             refresh(fragment);
         }
         transaction.commit();
-        current = fragment;
-        Style.setupToolbarTitle(this, ((TextView) findViewById(tabId)).getText().toString());
+        return fragment;
     }
 
     private Fragment newTab(int tabId) {

@@ -31,21 +31,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     }
 
     private void showChild(int tabId) {
-        String tag = String.valueOf(tabId);
-        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
-        android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (current != null) {
-            transaction.hide(current);
-        }
-        if (fragment == null) {
-            fragment = tabId == R.id.tab_likes ? new LikeFragment() : new ActivityFragment();
-            transaction.add(R.id.child_content, fragment, tag);
-        } else {
-            transaction.show(fragment);
-            Drawer.refresh(fragment);
-        }
-        transaction.commit();
-        current = fragment;
+        current = Drawer.showTab(getChildFragmentManager(), R.id.child_content, current, tabId,
+                tabId == R.id.tab_likes ? new LikeFragment() : new ActivityFragment());
     }
 
     public void refresh() {
