@@ -251,7 +251,7 @@ public class CurrentUser extends User {
                 }
                 // drop cached matches the server no longer returns
                 ArrayList<Match> diff = new ArrayList<Match>();
-                for (Match c : cards) {
+                for (Match c : realm.where(Match.class).findAll()) {
                     if (!serverCards.contains(c)) {
                         diff.add(c);
                     }
