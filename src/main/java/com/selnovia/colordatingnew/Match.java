@@ -11,6 +11,7 @@ import io.realm.annotations.PrimaryKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Match stored in Realm with id as its primary key. matchDate keeps the server's text form.
@@ -27,13 +28,13 @@ public class Match extends RealmObject implements MatchRealmProxyInterface {
     public String matchDate;
 
     /**
-     * Under 60 000 ms old gives "just now"; anything older gives a relative span. The pattern has
-     * no zone, so the text is read in the device's default time zone. If parsing fails, the raw
-     * matchDate is returned.
+     * Under 60 000 ms old gives "just now"; anything older gives a relative span. The text is read
+     * as GMT, as the server writes it. If parsing fails, the raw matchDate is returned.
      */
     public String getMatchDate(){
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         String result = "";
         try {
