@@ -320,8 +320,8 @@ public class ChatFragment extends Fragment {
                     try {
                         JSONObject jsonObject = responseObject.getJSONObject(i);
 
-                        // An id that is already stored keeps its saved fields. The JSON only fills
-                        // in conversations that are new.
+                        // An id that is already stored keeps its saved fields but the opened flag.
+                        // The JSON only fills in conversations that are new.
                         Conversation conversation = Conversation.findItemById(jsonObject.optInt("id"));
 
                         if (conversation == null) {
@@ -330,6 +330,8 @@ public class ChatFragment extends Fragment {
                             // optInt yields 0 when "id" is missing, so such items are all looked
                             // up and stored under id 0.
                             conversation.realmSet$id(jsonObject.optInt("id"));
+                        } else {
+                            conversation.realmSet$isOpened(jsonObject.optBoolean("opened"));
                         }
                         chatMessages.add(conversation);
 
