@@ -320,7 +320,7 @@ public class ChatFragment extends Fragment {
                     try {
                         JSONObject jsonObject = responseObject.getJSONObject(i);
 
-                        // An id that is already stored keeps its saved fields but the opened flag.
+                        // An id that is already stored keeps its saved fields, except the opened flag.
                         // The JSON only fills in conversations that are new.
                         Conversation conversation = Conversation.findItemById(jsonObject.optInt("id"));
 
