@@ -163,8 +163,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         distanceRange = (RangeSeekBar) findViewById(R.id.distance_range);
         // maxSeekRange is stored in miles and is shown in the locale's unit; onPause converts it
         // back.
-        distanceRange.setSelectedMaxValue(UnitLocale.convertDistance(user.maxSeekRange).intValue());
         distanceRange.setRangeValues(UnitLocale.convertDistance(CurrentUser.MIN_SEEK_RANGE).intValue(), UnitLocale.convertDistance(CurrentUser.MAX_SEEK_RANGE).intValue());
+        distanceRange.setSelectedMaxValue(UnitLocale.convertDistance(user.maxSeekRange).intValue());
         TextView textViewDistance = (TextView) findViewById(R.id.textView_distance);
         textViewDistance.setText("Maximum Distance (" + UnitLocale.getDistanceUnit(false) + ")");
 
