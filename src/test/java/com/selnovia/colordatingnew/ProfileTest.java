@@ -168,8 +168,12 @@ public class ProfileTest extends AppTestCase {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-user",
                 null, null, null, null, null, null));
 
-        hint.performClick();
-        waitFor(() -> "Your account has been verified.".equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            hint.performClick();
+            waitFor(() -> "Your account has been verified.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AccessToken.setCurrentAccessToken(null); // the SDK's token outlives the test otherwise
+        }
         assertEquals("", hint.getText().toString());
         assertTrue(onServer(user.userId).verified);
     }

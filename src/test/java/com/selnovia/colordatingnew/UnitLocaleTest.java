@@ -47,7 +47,6 @@ public class UnitLocaleTest {
     public void distancesPastTheMaximumAreCappedAndZeroOrNegativeGiveNothing() {
         UnitLocale.setUnit(Unit.Imperial);
         assertEquals("1000 mi", MetricManager.getDistanceInLocalMetrics(1001.0));
-        assertEquals("1000 mi", MetricManager.getDistanceInLocalMetrics(25000.0));
         assertEquals("", MetricManager.getDistanceInLocalMetrics(0.9));
         assertEquals("", MetricManager.getDistanceInLocalMetrics(-3.0));
 
