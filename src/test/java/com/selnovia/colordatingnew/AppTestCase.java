@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 
@@ -19,6 +20,7 @@ import apiserver.ApiServer;
  * free port, with Global.domain pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowResponderHandler.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTestCase {
     private static ApiServer server;
 
