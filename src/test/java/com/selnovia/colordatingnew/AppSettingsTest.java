@@ -1,6 +1,5 @@
 package com.selnovia.colordatingnew;
 
-import static com.selnovia.colordatingnew.ProfileTest.onServer;
 import static com.selnovia.colordatingnew.SettingsTabTest.clickDialogButton;
 import static com.selnovia.colordatingnew.SettingsTabTest.nextStarted;
 import static org.junit.Assert.assertArrayEquals;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -71,5 +72,18 @@ public abstract class AppTestCase {
                 });
         waitFor(() -> created.get() != null);
         return created.get();
+    }
+
+    /** The user as the server has it now, read through the app's own queryProfile. */
+    static User onServer(String userId) {
+        User user = new User(userId);
+        AtomicBoolean done = new AtomicBoolean();
+        user.queryProfile(u -> done.set(true));
+        waitFor(done::get);
+        return user;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.daprlabs.cardstack.SwipeDeck;
 
@@ -38,7 +36,7 @@ public class CardDetailTest extends AppTestCase {
         upload(flo);
         signUp("Ned", 1, 0);
         upload(viewer);
-        waitFor(() -> profile(flo.userId).about.equals("Loves jazz") && profile(viewer.userId).lat == 40);
+        waitFor(() -> onServer(flo.userId).about.equals("Loves jazz") && onServer(viewer.userId).lat == 40);
 
         Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
         SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
@@ -77,14 +75,4 @@ public class CardDetailTest extends AppTestCase {
         assertEquals(flo.userId, chat.getStringExtra("userId"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static User profile(String userId) {
-        AtomicReference<User> user = new AtomicReference<>();
-        new User(userId).queryProfile(user::set);
-        waitFor(() -> user.get() != null);
-        return user.get();
-    }
 }

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
@@ -31,10 +30,6 @@ public class MoreLikesTest extends AppTestCase {
     static MoreLikes open() {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(MoreLikes.class).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void tapTask(MoreLikes screen, int button, String limit, boolean confirm) {

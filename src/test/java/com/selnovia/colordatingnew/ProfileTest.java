@@ -39,15 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestCase {
 
-    /** The user as the server has it now, read through the app's own queryProfile. */
-    static User onServer(String userId) {
-        User user = new User(userId);
-        AtomicBoolean done = new AtomicBoolean();
-        user.queryProfile(u -> done.set(true));
-        waitFor(done::get);
-        return user;
-    }
-
     static Profile reopened(Profile old) {
         assertTrue(old.isFinishing());
         Intent again = nextStarted();

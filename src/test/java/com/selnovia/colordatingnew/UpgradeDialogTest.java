@@ -1,6 +1,5 @@
 package com.selnovia.colordatingnew;
 
-import static com.selnovia.colordatingnew.ProfileTest.onServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
