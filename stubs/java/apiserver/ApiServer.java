@@ -1,5 +1,5 @@
-// A small stand-in for the app's server, which can't be had, written from the app's calls; see
-// shared/server-api.md. This file is the HTTP side: it listens on loopback only, routes each call
+// A small stand-in for the app's server, which can't be had, written from the app's calls.
+// This file is the HTTP side: it listens on loopback only, routes each call
 // of the contract to the Store, answers JSON (200, or 4xx with {"error": ...}) and serves the
 // uploaded photos at /photos/ID[/small|medium|large] as image/jpeg.
 package apiserver;
@@ -95,7 +95,7 @@ public final class ApiServer {
         }
     }
 
-    /** One branch per row of shared/server-api.md. */
+    /** One branch per call of the app. */
     private JsonElement route(String method, String[] s, Params p) {
         if (s.length == 1 && s[0].equals("configurations")) return store.configurations();
         if (s.length == 1 && s[0].equals("users") && method.equals("POST")) return store.signUp(p);

@@ -1,5 +1,5 @@
-// A small stand-in for the app's server, which can't be had, written from the app's calls; see
-// shared/server-api.md. This file reads a request's parameters: the query string, a form body
+// A small stand-in for the app's server, which can't be had, written from the app's calls.
+// This file reads a request's parameters: the query string, a form body
 // (application/x-www-form-urlencoded) and a multipart/form-data body (upload_photo).
 //
 // Lists arrive as loopj 1.4.4 RequestParams puts an ArrayList on the wire: one "name[]=value" pair

@@ -1,5 +1,5 @@
-// A small stand-in for the app's server, which can't be had, written from the app's calls; see
-// shared/server-api.md. This file holds the state (in memory only) and what each call does with
+// A small stand-in for the app's server, which can't be had, written from the app's calls.
+// This file holds the state (in memory only) and what each call does with
 // it; every answer is computed from what earlier calls stored. Callers hold the Store's lock.
 package apiserver;
 

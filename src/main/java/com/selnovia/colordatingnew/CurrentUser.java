@@ -565,10 +565,10 @@ public class CurrentUser extends User {
         editor.putString("userId", userId);
         editor.putString("androidToken", androidToken);
         editor.putString("photos", new Gson().toJson(photos));
-        editor.putLong("lon", Math.round(lon));
-        editor.putLong("lat", Math.round(lat));
-        editor.putLong("seekingLon", Math.round(seekingLon));
-        editor.putLong("seekingLat", Math.round(seekingLat));
+        editor.putFloat("lon", (float)lon);
+        editor.putFloat("lat", (float)lat);
+        editor.putFloat("seekingLon", (float)seekingLon);
+        editor.putFloat("seekingLat", (float)seekingLat);
         editor.putBoolean("premium", premium);
         editor.putString("notificationSettings", new Gson().toJson(notificationSettings));
         editor.putString("roleProperties", new Gson().toJson(roleProperties));
@@ -605,11 +605,11 @@ public class CurrentUser extends User {
             resetTime = sharedPrefs.getString("resetTime", null);
             unlockResetTime = sharedPrefs.getString("unlockResetTime", null);
             location = sharedPrefs.getString("location", null);
-            lat = sharedPrefs.getLong("lat", 0);
-            lon = sharedPrefs.getLong("lon", 0);
+            lat = sharedPrefs.getFloat("lat", 0);
+            lon = sharedPrefs.getFloat("lon", 0);
             maxSeekRange = sharedPrefs.getFloat("max_seek_range", 0);
-            seekingLat = sharedPrefs.getLong("seekingLat", 0);
-            seekingLon = sharedPrefs.getLong("seekingLon", 0);
+            seekingLat = sharedPrefs.getFloat("seekingLat", 0);
+            seekingLon = sharedPrefs.getFloat("seekingLon", 0);
             Type raceListType = new TypeToken<ArrayList<Race>>() {
             }.getType();
             Type genderListType = new TypeToken<ArrayList<Gender>>() {

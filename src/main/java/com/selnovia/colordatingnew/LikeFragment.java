@@ -305,7 +305,12 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
                             }
                         });
                     }else if (action.equals("skip")) {
-
+                        currentUser.swipeSkip(userId, new SwipeCallback() {
+                            @Override
+                            public void onSuccess(JSONObject object) {
+                                fetchLikes();
+                            }
+                        });
                     }
 
                 }

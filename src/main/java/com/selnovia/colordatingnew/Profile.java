@@ -341,6 +341,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
                         // A picked place sets the custom location and is saved and synced at once,
                         // unlike the fields handled in onPause.
+                        this.user = CurrentUser.getCurrentUser(this);
                         this.user.seekingLat = place.getLatLng().latitude;
                         this.user.seekingLon = place.getLatLng().longitude;
                         this.user.locationPreference = "custom";
@@ -555,6 +556,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 loginHelper.getFacebookCredential(new FacebookCredentialCallback() {
                     @Override
                     public void onSuccess(String credential) {
+                        user = CurrentUser.getCurrentUser(profile);
                         user.verifyAccount(credential, new VerifyCallback() {
                             @Override
                             public void onSuccess() {

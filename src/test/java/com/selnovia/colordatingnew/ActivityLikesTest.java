@@ -108,7 +108,7 @@ public class ActivityLikesTest extends TwoUsersTestCase {
     }
 
     @Test
-    public void aPremiumUserSeesWhoLikedThemAndOpensTheirCard() {
+    public void aPremiumUserSeesWhoLikedThemOpensTheirCardAndSkipsThem() {
         CurrentUser bob = signUp("Bob", 0, 1), ann = premium(signUp("Ann", 1, 0));
         like(bob, ann);
         Drawer drawer = drawer(ann, R.id.tab_activity);
@@ -120,6 +120,12 @@ public class ActivityLikesTest extends TwoUsersTestCase {
         Intent card = shadowOf(drawer).getNextStartedActivityForResult().intent;
         assertEquals(CardDetail.class.getName(), card.getComponent().getClassName());
         assertEquals(bob.userId, card.getStringExtra("userId"));
+
+        assertTrue(SwipeTest.cards(ann).stream().anyMatch(c -> bob.userId.equals(c.userId)));
+        CardDetail detail = open(CardDetail.class, card, ann);
+        detail.findViewById(R.id.skip_button).performClick();
+        shadowOf(drawer).receiveResult(card, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        waitFor(() -> SwipeTest.cards(ann).stream().noneMatch(c -> bob.userId.equals(c.userId)));
     }
 
     @Test

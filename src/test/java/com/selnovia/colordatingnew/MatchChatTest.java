@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MatchChatTest extends TwoUsersTestCase {
 
@@ -82,7 +83,10 @@ public class MatchChatTest extends TwoUsersTestCase {
         Drawer drawer = drawer(ann, R.id.tab_chat);
         ChatFragment chats = (ChatFragment) tab(drawer, R.id.tab_chat);
         View badge = drawer.findViewById(R.id.chat_badge);
-        waitFor(() -> chats.empty.getVisibility() == View.VISIBLE && chats.content.getVisibility() == View.GONE);
+        // The cached empty list shows at once; the server's answer must be in before the message is
+        // written, or it comes after the tab's refresh (which waits for a first answer) and is empty.
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(chats, "hasLoadedOnce")
+                && chats.empty.getVisibility() == View.VISIBLE && chats.content.getVisibility() == View.GONE);
         assertEquals(View.GONE, badge.getVisibility());
 
         message(bob, ann, "Hello Ann");

@@ -126,7 +126,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void customLocationNeedsPremiumElseShowsTheUpgradeDialog() {
+    public void customLocationNeedsPremiumElseShowsTheUpgradeDialogAndIsKeptWithEarlierPicks() {
         CurrentUser user = signUp("Fay", 1, 0);
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         profile.findViewById(R.id.radio_custom_location).performClick();
@@ -138,21 +138,34 @@ public class ProfileTest extends AppTestCase {
         AtomicBoolean premium = new AtomicBoolean();
         user.upgradeAccount(1, () -> user.syncDownProfile(u -> premium.set(true)));
         waitFor(premium::get);
-        profile = Robolectric.buildActivity(Profile.class).setup().get();
+        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
+        profile = controller.get();
+        profile.findViewById(R.id.seeking_race).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         profile.findViewById(R.id.radio_custom_location).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
         shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("place_name", "Lyon").putExtra("place_lat", 45.76).putExtra("place_lng", 4.83));
-        assertEquals("Place: Lyon", ShadowToast.getTextOfLatestToast());
+                new Intent().putExtra("place_name", "Porto").putExtra("place_lat", 41.1496).putExtra("place_lng", -8.6110));
+        assertEquals("Place: Porto", ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioButton) profile.findViewById(R.id.radio_custom_location)).isChecked());
         waitFor(() -> "custom".equals(onServer(user.userId).locationPreference));
-        assertEquals(45.76, onServer(user.userId).seekingLat, 0.001);
+
+        ((EditText) profile.findViewById(R.id.about)).setText("Near the river");
+        controller.pause();
+        waitFor(() -> "Near the river".equals(onServer(user.userId).about));
+        assertEquals(41.1496, onServer(user.userId).seekingLat, 0.0001);
+        assertEquals(-8.6110, onServer(user.userId).seekingLon, 0.0001);
+        assertEquals(2, CurrentUser.getCurrentUser(profile).seekingRace.size());
     }
 
     @Test
-    public void verifiesTheAccountWithTheFacebookToken() {
+    public void verifiesTheAccountWithTheFacebookTokenKeepingEarlierPicks() {
         CurrentUser user = signUp("Gina", 1, 0);
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        profile.findViewById(R.id.my_race).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TextView hint = profile.findViewById(R.id.textView_verify_account);
         assertEquals("(verify account now)", hint.getText().toString());
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
@@ -167,5 +180,6 @@ public class ProfileTest extends AppTestCase {
         }
         assertEquals("", hint.getText().toString());
         assertTrue(onServer(user.userId).verified);
+        assertEquals(2, CurrentUser.getCurrentUser(profile).myRace.size());
     }
 }
