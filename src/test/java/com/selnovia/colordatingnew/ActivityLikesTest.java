@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 import org.json.JSONObject;
@@ -44,16 +43,6 @@ public class ActivityLikesTest extends TwoUsersTestCase {
         assertEquals("Someone liked you!", shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
         waitFor(() -> true);
-    }
-
-    private static CurrentUser premium(CurrentUser user) {
-        AtomicBoolean done = new AtomicBoolean();
-        user.upgradeAccount(1, () -> done.set(true));
-        waitFor(done::get);
-        done.set(false);
-        user.syncDownProfile(u -> done.set(true));
-        waitFor(done::get);
-        return user;
     }
 
     @Test

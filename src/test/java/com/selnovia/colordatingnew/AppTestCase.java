@@ -83,6 +83,17 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** Upgrades the user on the server and reads the premium account back into the saved profile. */
+    static CurrentUser premium(CurrentUser user) {
+        AtomicBoolean done = new AtomicBoolean();
+        user.upgradeAccount(1, () -> done.set(true));
+        waitFor(done::get);
+        done.set(false);
+        user.syncDownProfile(u -> done.set(true));
+        waitFor(done::get);
+        return user;
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -24,7 +24,6 @@ import com.facebook.FacebookSdk;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Test;
@@ -44,6 +43,13 @@ public class ProfileTest extends AppTestCase {
         Intent again = nextStarted();
         assertEquals(Profile.class.getName(), again.getComponent().getClassName());
         return Robolectric.buildActivity(Profile.class, again).setup().get();
+    }
+
+    /** Ticks one more item in the picker behind the view and confirms it. */
+    private static void pick(Profile profile, int view, int item) {
+        profile.findViewById(view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -97,13 +103,9 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Maximum Distance (kilometers)",
                 ((TextView) profile.findViewById(R.id.textView_distance)).getText().toString());
 
-        profile.findViewById(R.id.my_race).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pick(profile, R.id.my_race, 2);
         assertEquals("White, Asian", ((TextView) profile.findViewById(R.id.my_race)).getText().toString());
-        profile.findViewById(R.id.seeking_gender).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pick(profile, R.id.seeking_gender, 1);
         assertEquals("Male, Female", ((TextView) profile.findViewById(R.id.seeking_gender)).getText().toString());
 
         ((EditText) profile.findViewById(R.id.about)).setText("Likes hiking");
@@ -135,14 +137,10 @@ public class ProfileTest extends AppTestCase {
         assertTrue(((RadioButton) profile.findViewById(R.id.radio_random)).isChecked());
         assertEquals(null, shadowOf(profile).getNextStartedActivityForResult());
 
-        AtomicBoolean premium = new AtomicBoolean();
-        user.upgradeAccount(1, () -> user.syncDownProfile(u -> premium.set(true)));
-        waitFor(premium::get);
+        premium(user);
         ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
         profile = controller.get();
-        profile.findViewById(R.id.seeking_race).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pick(profile, R.id.seeking_race, 2);
         profile.findViewById(R.id.radio_custom_location).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
         shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK,
@@ -163,9 +161,7 @@ public class ProfileTest extends AppTestCase {
     public void verifiesTheAccountWithTheFacebookTokenKeepingEarlierPicks() {
         CurrentUser user = signUp("Gina", 1, 0);
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
-        profile.findViewById(R.id.my_race).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pick(profile, R.id.my_race, 2);
         TextView hint = profile.findViewById(R.id.textView_verify_account);
         assertEquals("(verify account now)", hint.getText().toString());
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
