@@ -18,7 +18,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,7 +29,7 @@ public class AppSettingsTest extends AppTestCase {
         AtomicReference<User> synced = new AtomicReference<>();
         user.syncDownProfile(synced::set);
         waitFor(() -> synced.get() != null);
-        return Robolectric.buildActivity(AppSettings.class).setup().get();
+        return launch(AppSettings.class, null).get();
     }
 
     @Test

@@ -2,28 +2,39 @@ package com.selnovia.colordatingnew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 
 /**
  * Runs the app in Robolectric against the server replacement from stubs/, started in-process on a
- * free port, with Global.domain pointed at it.
+ * free port, with Global.domain pointed at it. The screens and upgrade dialogs a test opens are
+ * closed after it, as when the user leaves them, so their timers stop with the test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowResponderHandler.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTestCase {
     private static ApiServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -31,6 +42,26 @@ public abstract class AppTestCase {
             server = ApiServer.start(0);
         }
         Global.domain = "http://127.0.0.1:" + server.port();
+    }
+
+    @After
+    public void closeScreens() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpgradeDialog) {
+                ((UpgradeDialog) dialog).customDismiss();
+            }
+        }
+        for (ActivityController<?> c : opened) {
+            c.close();
+        }
+        opened.clear();
+    }
+
+    /** Starts a screen as the app does; closeScreens closes it after the test. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        opened.add(c);
+        return c.setup();
     }
 
     /** Runs the main looper until the condition holds, as server answers arrive on it. */

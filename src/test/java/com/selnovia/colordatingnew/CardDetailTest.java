@@ -16,7 +16,6 @@ import com.daprlabs.cardstack.SwipeDeck;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CardDetailTest extends AppTestCase {
 
@@ -38,13 +37,13 @@ public class CardDetailTest extends AppTestCase {
         upload(viewer);
         waitFor(() -> onServer(flo.userId).about.equals("Loves jazz") && onServer(viewer.userId).lat == 40);
 
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
         waitFor(() -> "Flo".equals(topName(deck)));
         SwipeTest.topCard(deck).performClick();
         Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
 
-        CardDetail detail = Robolectric.buildActivity(CardDetail.class, open).setup().get();
+        CardDetail detail = launch(CardDetail.class, open).get();
         LinearLayout photos = detail.findViewById(R.id.linear);
         waitFor(() -> photos.getChildCount() == 2);
         assertEquals("Flo, 30", text(detail, R.id.header));
@@ -66,7 +65,7 @@ public class CardDetailTest extends AppTestCase {
         viewer.matches(m -> stored.set(stored.get() || m.stream().anyMatch(x -> flo.userId.equals(x.userId))));
         waitFor(stored::get);
 
-        CardDetail matched = Robolectric.buildActivity(CardDetail.class, open).setup().get();
+        CardDetail matched = launch(CardDetail.class, open).get();
         assertEquals(View.VISIBLE, matched.findViewById(R.id.chat_button).getVisibility());
         assertEquals(View.INVISIBLE, matched.findViewById(R.id.like_button).getVisibility());
         matched.findViewById(R.id.chat_button).performClick();

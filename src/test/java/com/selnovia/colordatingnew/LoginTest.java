@@ -17,7 +17,6 @@ import com.facebook.Profile;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,7 +131,7 @@ public class LoginTest extends AppTestCase {
 
     /** Opens Drawer signed out, swipes its first card and returns the sign-in prompt that follows. */
     private Dialog swipeSignedOut() {
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         deck = drawer.findViewById(R.id.swipe_deck);
         waitFor(() -> deck.getChildCount() > 0);
         drawer.findViewById(R.id.like_button).performClick();

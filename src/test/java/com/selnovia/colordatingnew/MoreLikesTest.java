@@ -19,7 +19,6 @@ import com.facebook.internal.NativeProtocol;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +28,7 @@ public class MoreLikesTest extends AppTestCase {
     /** Onboard, the app's first screen, sets the Facebook SDK up; MoreLikes' like button needs it. */
     static MoreLikes open() {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(MoreLikes.class).setup().get();
+        return launch(MoreLikes.class, null).get();
     }
 
     private static void tapTask(MoreLikes screen, int button, String limit, boolean confirm) {

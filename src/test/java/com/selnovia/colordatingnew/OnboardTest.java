@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,7 +18,7 @@ public class OnboardTest extends AppTestCase {
 
     @Test
     public void picksGendersAndRacesThenContinueOpensDrawerWithItsTabs() {
-        Onboard onboard = Robolectric.buildActivity(Onboard.class).setup().get();
+        Onboard onboard = launch(Onboard.class, null).get();
         Button myGender = onboard.findViewById(R.id.my_gender);
         assertEquals("Male", myGender.getText().toString());
 
@@ -44,7 +43,7 @@ public class OnboardTest extends AppTestCase {
         Intent next = shadowOf(onboard).getNextStartedActivity();
         assertEquals(Drawer.class.getName(), next.getComponent().getClassName());
 
-        Drawer drawer = Robolectric.buildActivity(Drawer.class, next).setup().get();
+        Drawer drawer = launch(Drawer.class, next).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(drawer.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_cards)));
         drawer.findViewById(R.id.tab_chat).performClick();
@@ -55,7 +54,7 @@ public class OnboardTest extends AppTestCase {
     @Test
     public void aSignedInUserGoesStraightToDrawer() {
         signUp("Ann", 1, 0);
-        Onboard onboard = Robolectric.buildActivity(Onboard.class).setup().get();
+        Onboard onboard = launch(Onboard.class, null).get();
         assertEquals(Drawer.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
     }
 }

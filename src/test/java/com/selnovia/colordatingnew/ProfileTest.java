@@ -27,7 +27,6 @@ import java.nio.file.Files;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,7 +41,7 @@ public class ProfileTest extends AppTestCase {
         assertTrue(old.isFinishing());
         Intent again = nextStarted();
         assertEquals(Profile.class.getName(), again.getComponent().getClassName());
-        return Robolectric.buildActivity(Profile.class, again).setup().get();
+        return launch(Profile.class, again).get();
     }
 
     /** Ticks one more item in the picker behind the view and confirms it. */
@@ -55,7 +54,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void uploadsThePickedPhotoShowsItAndDeletesIt() throws Exception {
         CurrentUser user = signUp("Dora", 1, 0);
-        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        Profile profile = launch(Profile.class, null).get();
         assertEquals(0, ((LinearLayout) profile.findViewById(R.id.linear)).getChildCount());
 
         assertTrue(shadowOf(profile).clickMenuItem(R.id.upload_from_library));
@@ -95,7 +94,7 @@ public class ProfileTest extends AppTestCase {
 
     private void editInKilometres() {
         CurrentUser user = signUp("Edna", 1, 0); // the server starts her at 100 miles
-        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
+        ActivityController<Profile> controller = launch(Profile.class, null);
         Profile profile = controller.get();
         RangeSeekBar<Integer> distance = profile.findViewById(R.id.distance_range);
         assertEquals(1609, distance.getAbsoluteMaxValue().intValue());
@@ -130,7 +129,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void customLocationNeedsPremiumElseShowsTheUpgradeDialogAndIsKeptWithEarlierPicks() {
         CurrentUser user = signUp("Fay", 1, 0);
-        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        Profile profile = launch(Profile.class, null).get();
         profile.findViewById(R.id.radio_custom_location).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -138,7 +137,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(null, shadowOf(profile).getNextStartedActivityForResult());
 
         premium(user);
-        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
+        ActivityController<Profile> controller = launch(Profile.class, null);
         profile = controller.get();
         pick(profile, R.id.seeking_race, 2);
         profile.findViewById(R.id.radio_custom_location).performClick();
@@ -160,7 +159,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void verifiesTheAccountWithTheFacebookTokenKeepingEarlierPicks() {
         CurrentUser user = signUp("Gina", 1, 0);
-        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        Profile profile = launch(Profile.class, null).get();
         pick(profile, R.id.my_race, 2);
         TextView hint = profile.findViewById(R.id.textView_verify_account);
         assertEquals("(verify account now)", hint.getText().toString());

@@ -23,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,7 +59,7 @@ public class SettingsTabTest extends AppTestCase {
         user.uploadPhoto(new ByteArrayInputStream(jpeg()), () -> uploaded.set(true));
         waitFor(uploaded::get);
 
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         drawer.findViewById(R.id.tab_settings).performClick();
         waitFor(() -> drawer.findViewById(R.id.name_text) != null);
         assertEquals("Beth", ((TextView) drawer.findViewById(R.id.name_text)).getText().toString());
@@ -79,7 +78,7 @@ public class SettingsTabTest extends AppTestCase {
             assertEquals(screens[i].getName(), settings.getComponent().getClassName());
         }
 
-        AppSettings appSettings = Robolectric.buildActivity(AppSettings.class, settings).setup().get();
+        AppSettings appSettings = launch(AppSettings.class, settings).get();
         appSettings.findViewById(R.id.button_log_out).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(appSettings.isFinishing());
@@ -87,7 +86,7 @@ public class SettingsTabTest extends AppTestCase {
         Intent onboard = nextStarted();
         assertEquals(Onboard.class.getName(), onboard.getComponent().getClassName());
         assertTrue((onboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        Robolectric.buildActivity(Onboard.class, onboard).setup();
+        launch(Onboard.class, onboard);
         for (Intent next; (next = nextStarted()) != null; ) { // signed out, Onboard stays
             assertFalse(String.valueOf(next.getComponent()).contains(Drawer.class.getName()));
         }

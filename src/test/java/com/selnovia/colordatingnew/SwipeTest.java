@@ -20,7 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +35,7 @@ public class SwipeTest extends AppTestCase {
         CurrentUser.getCurrentUser(RuntimeEnvironment.getApplication()).queryInitialCard(initial::set);
         waitFor(() -> initial.get() != null);
 
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
         waitFor(() -> deck.getChildCount() > 0);
         assertEquals(initial.get().get(0).firstName, topName(deck));
@@ -58,7 +57,7 @@ public class SwipeTest extends AppTestCase {
         waitFor(() -> boLiked.get() != null);
         upload(viewer);
 
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
         waitFor(() -> "Bo".equals(topName(deck)));
         drag(deck, 300);
@@ -81,7 +80,7 @@ public class SwipeTest extends AppTestCase {
             signUp("Liz" + i, 1, 0);
         }
         upload(viewer);
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
         waitFor(() -> deck.getChildCount() > 0 && new Configuration(drawer).getOutOfLikesDiscount() != null);
 
@@ -109,7 +108,7 @@ public class SwipeTest extends AppTestCase {
         CurrentUser viewer = viewer("Wes");
         CurrentUser kim = signUp("Kim", 1, 0);
         viewer.saveLocalProfile();
-        Drawer drawer = Robolectric.buildActivity(Drawer.class).setup().get();
+        Drawer drawer = launch(Drawer.class, null).get();
         SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
         waitFor(() -> "Kim".equals(topName(deck)));
 

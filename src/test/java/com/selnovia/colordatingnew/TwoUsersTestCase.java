@@ -18,27 +18,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** Helpers for tests where users like and write each other; opened screens are stopped after each test. */
+/** Helpers for tests where users like and write each other. */
 public abstract class TwoUsersTestCase extends AppTestCase {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void stopScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop();
-        }
-    }
-
     <T extends Activity> T open(Class<T> type, Intent intent, CurrentUser as) {
         as.saveLocalProfile();
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        opened.add(c);
-        return c.setup().get();
+        return launch(type, intent).get();
     }
 
     Drawer drawer(CurrentUser as, int tab) {
