@@ -261,9 +261,9 @@ public class Swipe extends Fragment {
     }
 
     /**
-     * Results come from three places. The detail screen swipes the top card as its "swipe" extra
-     * says. Login results go to the login callback manager, and upgrade results go to the upgrade
-     * dialog's helper.
+     * Results come from four places. The detail screen swipes the top card as its "swipe" extra
+     * says. Login and Facebook share results go to their callback managers, and upgrade results go
+     * to the upgrade dialog's helper.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -295,6 +295,8 @@ public class Swipe extends Fragment {
                     if (likeManager.upgradeDialog != null && likeManager.upgradeDialog.mHelper != null) {
                         likeManager.upgradeDialog.mHelper.handleActivityResult(requestCode, resultCode, data);
                     }
+                } else if (responseStateprofileState == ActivityResponse.FacebookResponse && likeManager.callbackManager != null) {
+                    likeManager.callbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             }
 
@@ -631,6 +633,7 @@ public class Swipe extends Fragment {
                 .setPositiveButton("Post", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         new MixpanelWrapper(getContext()).trackOutOfLikes(OutOfLikesAction.Post);
+                        responseStateprofileState = ActivityResponse.FacebookResponse;
 
                         likeManager.showFBShare((Fragment) swipe, new LikeManagerCallback() {
                             @Override

@@ -1,26 +1,33 @@
 package com.selnovia.colordatingnew;
 
+import static com.selnovia.colordatingnew.SettingsTabTest.clickDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.daprlabs.cardstack.SwipeDeck;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.NativeProtocol;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +108,47 @@ public class SwipeTest extends AppTestCase {
         AlertDialog third = waitForPrompt(second);
         assertTrue(shadowOf(third).getMessage().toString().contains("10% discount on premium"));
         assertEquals("Sure", third.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void thePostTaskOfTheOutOfLikesPromptRegistersTheShareOnTheServer() {
+        CurrentUser viewer = viewer("Pia");
+        for (String task : Arrays.asList("has_rated", "has_tweeted")) {
+            AtomicBoolean done = new AtomicBoolean();
+            viewer.registerTask(task, () -> done.set(true));
+            waitFor(done::get);
+        }
+        // With those two tasks the limit is 25 likes; all but the last other user are liked here.
+        AtomicInteger liked = new AtomicInteger();
+        for (int i = 0; i < 26; i++) {
+            CurrentUser other = signUp("Mo" + i, 1, 0);
+            if (i < 25) {
+                viewer.swipeLike(other.userId, status -> liked.incrementAndGet());
+            }
+        }
+        waitFor(() -> liked.get() == 25);
+        upload(viewer);
+        AtomicBoolean synced = new AtomicBoolean();
+        viewer.syncDownProfile(user -> synced.set(true));
+        waitFor(synced::get);
+        // Onboard, the app's first screen, sets the Facebook SDK up; the share needs it.
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Drawer drawer = launch(Drawer.class, null).get();
+        SwipeDeck deck = drawer.findViewById(R.id.swipe_deck);
+        waitFor(() -> deck.getChildCount() > 0);
+
+        drawer.findViewById(R.id.like_button).performClick();
+        AlertDialog prompt = waitForPrompt(null);
+        assertEquals("Post About Us (+80 Likes)", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // Drops the location permission request the deck made when it fetched cards.
+        while (shadowOf(drawer).getNextStartedActivityForResult() != null) { }
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult share = shadowOf(drawer).getNextStartedActivityForResult();
+        shadowOf(drawer).receiveResult(share.intent, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(share.intent, new Bundle(), null));
+        waitFor(() -> onServer(viewer.userId).roleProperties.contains("has_fb_posted"));
     }
 
     @Test
