@@ -40,15 +40,6 @@ public class RealmQuery<E extends RealmObject> {
         return addEquals(fieldName, value);
     }
 
-    /** Matches String fields containing value (case-sensitive); null fields never match. */
-    public RealmQuery<E> contains(String fieldName, final String value) {
-        return add(fieldName, new Condition() {
-            public boolean matches(Object fieldValue) {
-                return fieldValue instanceof String && value != null && ((String) fieldValue).contains(value);
-            }
-        });
-    }
-
     /** The first stored object (in creation order) meeting all conditions, or null. */
     public E findFirst() {
         for (E object : store.all(clazz)) {

@@ -76,8 +76,8 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public void refresh() {
-        // hasLoadedOnce is set only when a non-empty fetch builds an adapter, so refresh does
-        // nothing before that.
+        // hasLoadedOnce is set by the first answer, empty or not, so refresh does nothing before
+        // that.
         if (hasLoadedOnce) {
             fetchActivities();
         }
@@ -102,18 +102,22 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
                     ActivityAdapter localAdapter = (ActivityAdapter) listView.getAdapter();
                     // Only rebuild the adapter when the number of items changed
                     if (localAdapter == null || localAdapter.activities == null || localAdapter.activities.size() != activites.size()) {
-                        // A list with the same count as the shown one is dropped, so changed
-                        // content at an equal size does not redraw.
                         activityAdapter = new ActivityAdapter(context, activites);
                         listView.setAdapter(activityAdapter);
                         activityAdapter.notifyDataSetChanged();
                         // Notifications are marked read only when a new adapter is shown.
                         CurrentUser.getCurrentUser(context).readNotifications(null);
                         hasLoadedOnce = true;
+                    } else {
+                        // A list with the same count refills the shown adapter, so changed rows
+                        // redraw.
+                        localAdapter.clear();
+                        localAdapter.addAll(activites);
                     }
                 } else {
                     empty.setVisibility(View.VISIBLE);
                     content.setVisibility(View.GONE);
+                    hasLoadedOnce = true;
                 }
             }
         });

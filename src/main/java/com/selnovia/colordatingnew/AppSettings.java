@@ -95,11 +95,20 @@ public class AppSettings extends AppCompatActivity {
             }
         });
 
+        // Cancelling a confirmation with back or a tap outside it hides the progress dialog, as
+        // its No button does.
+        final DialogInterface.OnCancelListener hideProgressOnCancel = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                progressManager.hideProgressDial();
+            }
+        };
+
         this.logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The progress dialog stays up behind the confirmation. Only the Yes and No
-                // handlers hide it.
+                // The progress dialog stays up behind the confirmation. The Yes and No handlers
+                // and a cancel hide it.
                 progressManager.showProgressDial("Processing");
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -120,6 +129,7 @@ public class AppSettings extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(settings);
                 builder.setTitle("Log out");
                 builder.setIcon(R.drawable.ic_simple_hearth);
+                builder.setOnCancelListener(hideProgressOnCancel);
                 builder.setMessage("Are you sure to Log Out?").setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener).show();
             }
         });
@@ -154,6 +164,7 @@ public class AppSettings extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(settings);
                 builder.setTitle("Delete Account");
                 builder.setIcon(R.drawable.ic_simple_hearth);
+                builder.setOnCancelListener(hideProgressOnCancel);
                 builder.setMessage("Are you sure to to Delete Color Dating account?").setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener).show();
             }
         });

@@ -320,8 +320,8 @@ public class ChatFragment extends Fragment {
                     try {
                         JSONObject jsonObject = responseObject.getJSONObject(i);
 
-                        // An id that is already stored keeps its saved fields, except the opened flag.
-                        // The JSON only fills in conversations that are new.
+                        // An id that is already stored is filled from the JSON again, so its
+                        // partner, message and flags follow the server.
                         Conversation conversation = Conversation.findItemById(jsonObject.optInt("id"));
 
                         if (conversation == null) {
@@ -331,7 +331,7 @@ public class ChatFragment extends Fragment {
                             // up and stored under id 0.
                             conversation.realmSet$id(jsonObject.optInt("id"));
                         } else {
-                            conversation.realmSet$isOpened(jsonObject.optBoolean("opened"));
+                            conversation.loadConversation(jsonObject);
                         }
                         chatMessages.add(conversation);
 

@@ -130,7 +130,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
         try {
             if (timer != null) {
                 // Cancel stops further runs, and purge removes the cancelled task from the timer's
-                // queue. The timer is only created in onCreate.
+                // queue. onRestart makes a new timer when the screen comes back.
                 timer.cancel();
                 timer.purge();
             }
@@ -138,6 +138,19 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
         }
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled the timer, so the reloads start again at once and every 4000 ms.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                loadConversationSync();
+            }
+        }, 0, 4000);
     }
 
     //Inflate report dialog menu

@@ -340,7 +340,7 @@ public class CurrentUser extends User {
                         }
 
                         RealmQuery<Conversation> query = realm.where(Conversation.class);
-                        query.contains("userId", partnerId);
+                        query.equalTo("userId", partnerId);
                         RealmResults<Conversation> results = (RealmResults<Conversation>)query.findAll();
                         if (results != null) {
                             for (Conversation convo : results) {
@@ -515,7 +515,6 @@ public class CurrentUser extends User {
                     currentUser.firstName = user.firstName;
                     currentUser.age = user.age;
                     currentUser.photos = user.photos;
-                    currentUser.userId = user.userId;
                     currentUser.roleProperties = user.roleProperties;
                     currentUser.notificationSettings = user.notificationSettings;
                     currentUser.premium = user.premium;

@@ -114,7 +114,8 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
     }
 
     /**
-     * Refetches only after an earlier load has returned results. Before that, calls are ignored.
+     * Refetches only after an earlier load has answered, empty or not. Before that, calls are
+     * ignored.
      */
     public void refresh() {
         if(hasLoadedOnce) {
@@ -143,6 +144,7 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
                 }else{
                     empty.setVisibility(View.VISIBLE);
                     content.setVisibility(View.GONE);
+                    hasLoadedOnce = true;
                 }
             }
         });

@@ -213,11 +213,11 @@ public class LikeManager {
     }
 
     /**
-     * Hides any previous upgrade dialog so only one is kept in the field.
+     * Dismisses any previous upgrade dialog so only one is kept in the field.
      */
     void showUpgradeActivity(CurrentUser currentUser, Activity activity) {
         if(upgradeDialog != null){
-            upgradeDialog.hide();
+            upgradeDialog.dismiss();
         }
         upgradeDialog = new UpgradeDialog(activity);
         Window dialogWindow = upgradeDialog.getWindow();

@@ -90,10 +90,9 @@ public class LoginDialog extends Dialog {
                                 try{
                                     progressManager.hideProgressDial();
                                     // A null errorResponse hides the progress but shows no
-                                    // message. A missing "error" key makes getString throw, and
-                                    // that is swallowed.
+                                    // message. A missing "error" key shows the general message.
                                     if(errorResponse != null){
-                                        String error = errorResponse.getString("error");
+                                        String error = errorResponse.optString("error", null);
                                         Toast.makeText(getContext(), error != null? error : "Make sure you passed correct email and password.", Toast.LENGTH_SHORT).show();
                                     }
                                 }catch (Exception e){
@@ -166,11 +165,11 @@ public class LoginDialog extends Dialog {
     }
 
     /**
-     * Hides rather than dismisses, then clears the reference so the next show builds a new dialog.
+     * Dismisses, then clears the reference so the next show builds a new dialog.
      */
     private static void hideLoginDialog() {
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
     }

@@ -156,6 +156,14 @@ public class LoginHelper {
         }
     }
 
+    /**
+     * The activity the toasts are shown on: the fragment's when a fragment is set, else the given
+     * activity.
+     */
+    private Activity host() {
+        return fragment != null ? fragment.getActivity() : activity;
+    }
+
     private void loginWithEmail(Activity activity, RegisterDialogCallback registerDialogCallback) {
         RegisterDialog.showRegisterDialog(activity, registerDialogCallback);
     }
@@ -181,7 +189,7 @@ public class LoginHelper {
                     loginCallback.onCancel();
                 }
 
-                Toast toast = Toast.makeText(fragment.getActivity(), "Login Cancelled", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(host(), "Login Cancelled", Toast.LENGTH_SHORT);
                 if (toast != null) {
                     toast.show();
                 }
@@ -192,7 +200,7 @@ public class LoginHelper {
             public void onError(FacebookException error) {
                 MyLog.d("facebook_Error", error.toString());
 
-                Toast toast = Toast.makeText(fragment.getActivity(), "Login Error", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(host(), "Login Error", Toast.LENGTH_SHORT);
                 if (toast != null) {
                     toast.show();
                 }
@@ -229,8 +237,8 @@ public class LoginHelper {
                                 new MixpanelWrapper(context).mixpanel.track("FB Login Successful");
                             }
 
-                            if (fragment.getActivity() != null) {
-                                Toast toast = Toast.makeText(fragment.getActivity(), "Login Successful", Toast.LENGTH_SHORT);
+                            if (host() != null) {
+                                Toast toast = Toast.makeText(host(), "Login Successful", Toast.LENGTH_SHORT);
                                 if (toast != null) {
                                     toast.show();
                                 }
@@ -239,14 +247,14 @@ public class LoginHelper {
 
                         @Override
                         public void onFailure(JSONObject errorResponse) {
-                            if (fragment.getActivity() != null) {
+                            if (host() != null) {
                                 // When the server sends an error body, its raw JSON is shown
                                 // instead of this text.
                                 String msg = "Something gone wrong, please try again..";
                                 if (errorResponse != null) {
                                     msg = errorResponse.toString();
                                 }
-                                Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(host(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -266,10 +274,10 @@ public class LoginHelper {
                     if (loginCallback != null) {
                         loginCallback.onSuccess();
                     }
-                    if (fragment.getActivity() != null) {
+                    if (host() != null) {
                         new MixpanelWrapper(context).mixpanel.track("FB Login Succcessful");
 
-                        Toast toast = Toast.makeText(fragment.getActivity(), "Login Successful", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(host(), "Login Successful", Toast.LENGTH_SHORT);
                         if (toast != null) {
                             toast.show();
                         }
@@ -280,13 +288,13 @@ public class LoginHelper {
 
                 @Override
                 public void onFailure(JSONObject errorResponse) {
-                    if (fragment.getActivity() != null) {
+                    if (host() != null) {
                         String msg = "Something gone wrong, please try again..";
                         if (errorResponse != null) {
                             msg = errorResponse.toString();
                         }
 
-                        Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(host(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

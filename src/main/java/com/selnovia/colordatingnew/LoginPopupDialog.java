@@ -138,7 +138,7 @@ public class LoginPopupDialog extends Dialog {
      */
     private static void hideLoginPopupDialog() {
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
     }

@@ -75,6 +75,15 @@ public class MatchFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The reused dialog is only hidden after each load, so it is dismissed with the tab.
+        if (progress != null) {
+            progress.dismiss();
+        }
+    }
+
     private void initUIComponents(View rootView) {
         mListView = (ListView) rootView.findViewById(R.id.all_list);
         mListView.setScrollingCacheEnabled(false);

@@ -297,7 +297,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         switch (requestCode) {
             case SELECT_PHOTO:
                 // The picked image is decoded, re-encoded as JPEG at quality 90 and uploaded from
-                // memory. The dialog stays up until the upload succeeds or onPause dismisses it.
+                // memory. The dialog stays up until the upload succeeds or onPause dismisses it; an
+                // image that can't be read or decoded closes it with a message.
                 if(resultCode == RESULT_OK) {
                     uploadingProgress  = new ProgressDialog(this);
                     uploadingProgress.setTitle("Uploading");
@@ -309,6 +310,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                     try {
                         final InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                         Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.JPEG, 90,
                                 bos);
@@ -328,7 +330,10 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                             }
                         });
 
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        uploadingProgress.dismiss();
+                        Toast.makeText(this, "Something gone wrong, please try again..", Toast.LENGTH_LONG).show();
+                    }
                 }
                 break;
             case PLACE_PICKER_REQUEST:

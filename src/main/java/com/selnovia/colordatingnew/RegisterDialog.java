@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen sign-up dialog. The static field tracks the last one shown, so the static helpers
- * and the listeners can hide it.
+ * and the listeners can dismiss it.
  */
 public class RegisterDialog extends Dialog {
     private static RegisterDialog dialog;
@@ -185,9 +185,8 @@ public class RegisterDialog extends Dialog {
                                 if (error == null) {
                                     return;
                                 }
-                                // getString throws if "error" is missing. The catch below then
-                                // ends the callback with no toast.
-                                String errorDescription = error.getString("error");
+                                // Without an "error" field the general message is shown.
+                                String errorDescription = error.optString("error", null);
 
                                 Toast.makeText(getContext(), errorDescription == null ? "Something gone wrong, please try again.." : errorDescription, Toast.LENGTH_SHORT).show();
 
@@ -270,8 +269,8 @@ public class RegisterDialog extends Dialog {
         return matcher.matches();
     }
     /**
-     * Hides any dialog shown earlier before replacing the static reference, so only the newest one
-     * is tracked.
+     * Dismisses any dialog shown earlier before replacing the static reference, so only the newest
+     * one is tracked.
      */
     public static void showRegisterDialog(Activity activity, RegisterDialogCallback mCallback) {
         RegisterDialog.hideRegisterDialog();
@@ -288,11 +287,13 @@ public class RegisterDialog extends Dialog {
         dialog.show();
     }
     /**
-     * Does nothing when no dialog has been shown yet.
+     * Does nothing when no dialog has been shown yet. The dismissed dialog is let go, so it keeps
+     * no activity alive.
      */
     private static void hideRegisterDialog() {
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
+            dialog = null;
         }
     }
 }

@@ -54,7 +54,9 @@ public class UnlockDialog extends Dialog {
         switcher.setEnabled(true);
         switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
+                // updateLayout turns the switch on for an item that is already unlocked, which
+                // lands here too, so only a locked item asks for an unlock.
+                if (isChecked && !activityItem.realmGet$unlocked()) {
                     tryUnlockActivity();
                 }
                 else {

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 import org.json.JSONObject;
@@ -94,6 +95,24 @@ public class ActivityLikesTest extends TwoUsersTestCase {
         waitFor(() -> "Matched with Bob!".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getCount() == 4);
         assertEquals("You matched with Bob!", text(row(list, 0), R.id.txt_topic));
+    }
+
+    @Test
+    public void theFeedFillsAfterAnEmptyFirstLoadAndRedrawsARowThatChangedAtTheSameCount() throws Exception {
+        CurrentUser bob = signUp("Bob", 0, 1), carl = signUp("Carl", 0, 1), ann = signUp("Ann", 1, 0);
+        fromServer(c -> ann.fetchActivities(c::accept)); // Ann's phone holds no activities
+        Drawer drawer = drawer(ann, R.id.tab_activity);
+        ListView list = child(drawer, R.id.tab_feed).getView().findViewById(R.id.all_list);
+        like(bob, ann);
+        child(drawer, R.id.tab_feed);
+        waitFor(() -> list.getCount() == 1 && "Someone liked you".equals(text(row(list, 0), R.id.txt_topic)));
+
+        AtomicBoolean gone = new AtomicBoolean();
+        bob.destroyAccount(() -> gone.set(true));
+        waitFor(gone::get);
+        message(carl, ann, "Hi");
+        child(drawer, R.id.tab_feed);
+        waitFor(() -> "Carl sent you a message!".equals(text(row(list, 0), R.id.txt_topic)));
     }
 
     @Test

@@ -77,6 +77,10 @@ public class AppSettingsTest extends AppTestCase {
         AppSettings settings = open("Lou");
         CurrentUser user = CurrentUser.getCurrentUser(settings);
         settings.findViewById(R.id.button_disbale_account).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        waitFor(() -> true);
+        assertFalse(progressShowing());
+        settings.findViewById(R.id.button_disbale_account).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(settings::isFinishing);
         assertFalse(CurrentUser.getCurrentUser(settings).isLoggedIn());

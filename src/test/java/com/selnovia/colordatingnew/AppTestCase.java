@@ -128,4 +128,14 @@ public abstract class AppTestCase {
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /** The controller launch made for this screen, to take it through pause, stop and restart. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) opened.stream().filter(c -> c.get() == activity).findFirst().get();
+    }
+
+    static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.daprlabs.cardstack.SwipeDeck;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
+import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -86,6 +88,7 @@ public class LoginTest extends AppTestCase {
         email.setText("jo" + System.nanoTime() + "@example.com");
         create.performClick();
         waitFor(() -> !register.isShowing());
+        assertFalse(register.getWindow().getDecorView().isAttachedToWindow());
         assertFalse(popup.isShowing());
         CurrentUser jo = CurrentUser.getCurrentUser(RuntimeEnvironment.getApplication());
         assertEquals("Jo", jo.firstName);
@@ -123,6 +126,32 @@ public class LoginTest extends AppTestCase {
                     });
             waitFor(() -> again.get() != null);
             assertEquals(user.userId, again.get().userId);
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+        }
+    }
+
+    @Test
+    public void aHelperBuiltWithAnActivityToastsTheFacebookCancelAndTheLoginOnIt() {
+        signUp("Rex", 1, 1).logout();
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Drawer drawer = launch(Drawer.class, null).get();
+        LoginHelper helper = new LoginHelper(drawer, drawer);
+        helper.showLoginPrompt(drawer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_login).performClick();
+        helper.callbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                Activity.RESULT_CANCELED, null); // the user backs out of Facebook's login screen
+        assertEquals("Login Cancelled", ShadowToast.getTextOfLatestToast());
+
+        String fbId = "fb" + System.nanoTime();
+        AccessToken.setCurrentAccessToken(new AccessToken("token-" + fbId, FacebookSdk.getApplicationId(), fbId,
+                null, null, null, null, null, null));
+        Profile.setCurrentProfile(new Profile(fbId, "Rex", null, "Roe", "Rex Roe", null));
+        try {
+            helper.showLoginPrompt(drawer);
+            ShadowDialog.getLatestDialog().findViewById(R.id.textview_login).performClick();
+            waitFor(() -> "Login Successful".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             AccessToken.setCurrentAccessToken(null);
             Profile.setCurrentProfile(null);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
 
+import io.realm.Realm;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -128,15 +130,20 @@ public class MatchChatTest extends TwoUsersTestCase {
         waitFor(() -> messages(chat).getCount() == 2);
         assertEquals("Still there?", messages(chat).getItem(1).getContent());
 
+        controller(chat).pause().stop(); // Ann looks at another screen while Bob writes
+        message(bob, ann, "Back?");
+        controller(chat).restart().resume();
+        waitFor(() -> messages(chat).getCount() == 3);
+
         TextView box = chat.findViewById(R.id.textbox);
         box.setText("Yes!");
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals(3, messages(chat).getCount());
-        assertTrue(messages(chat).getItem(2).isMine());
+        assertEquals(4, messages(chat).getCount());
+        assertTrue(messages(chat).getItem(3).isMine());
         assertEquals("", box.getText().toString());
         ChatMessages again = chat(ann, bob);
-        waitFor(() -> messages(again).getCount() == 3 && messages(again).getItem(2).isMine());
-        assertEquals("Yes!", messages(again).getItem(2).getContent());
+        waitFor(() -> messages(again).getCount() == 4 && messages(again).getItem(3).isMine());
+        assertEquals("Yes!", messages(again).getItem(3).getContent());
 
         ListView list = chat.findViewById(R.id.listView);
         messages(chat).getView(0, null, list).findViewById(R.id.chatMessageView).performClick();
@@ -152,9 +159,18 @@ public class MatchChatTest extends TwoUsersTestCase {
 
         shadowOf(chat).clickMenuItem(R.id.harrassment);
         waitFor(chat::isFinishing);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        Conversation other = realm.createObject(Conversation.class); // with a user whose id holds Bob's
+        other.userId = bob.userId + "0";
+        realm.commitTransaction();
         shadowOf(again).clickMenuItem(R.id.unmatch);
         waitFor(again::isFinishing);
         ArrayList<Match> left = fromServer(c -> ann.matches(c::accept));
         assertEquals(0, left.size());
+        assertEquals(1, realm.where(Conversation.class).equalTo("userId", bob.userId + "0").findAll().size());
+        realm.beginTransaction();
+        other.deleteFromRealm();
+        realm.commitTransaction();
     }
 }

@@ -4,6 +4,7 @@ import static com.selnovia.colordatingnew.SettingsTabTest.clickDialogButton;
 import static com.selnovia.colordatingnew.SettingsTabTest.nextStarted;
 import static com.selnovia.colordatingnew.SettingsTabTest.waitWithClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,10 @@ public class ProfileTest extends AppTestCase {
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File file = File.createTempFile("picked", ".jpg");
+        assertTrue(file.delete()); // first the picked photo can't be read
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("Something gone wrong, please try again..", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShowing());
         Files.write(file.toPath(), SettingsTabTest.jpeg());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitFor(() -> "Upload Complete".equals(ShadowToast.getTextOfLatestToast()));

@@ -80,6 +80,10 @@ public class SettingsTabTest extends AppTestCase {
 
         AppSettings appSettings = launch(AppSettings.class, settings).get();
         appSettings.findViewById(R.id.button_log_out).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        waitFor(() -> true);
+        assertFalse(progressShowing());
+        appSettings.findViewById(R.id.button_log_out).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(appSettings.isFinishing());
         assertFalse(CurrentUser.getCurrentUser(drawer).isLoggedIn());
