@@ -35,18 +35,17 @@ public class Card {
      */
     public String getMatchDate(){
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        String dateFormat = "";
+        String formattedDate = "";
         try {
-            Date result = df.parse(matchDate);
-            String DATE_FORMAT_NOW = "MMMM dd";
-            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
-            dateFormat = sdf.format(result);
-            return dateFormat;
+            Date date = df.parse(matchDate);
+            SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd");
+            formattedDate = sdf.format(date);
+            return formattedDate;
         }
         catch (Exception e){
-            dateFormat = matchDate;
+            formattedDate = matchDate;
         }
-        return dateFormat;
+        return formattedDate;
     }
 
     public Photo mainPhoto() {

@@ -42,18 +42,18 @@ public class Configuration {
                 SharedPreferences preferences = mContext.getSharedPreferences(
                         "Configuration",
                         Context.MODE_PRIVATE);
-                Type discountOutOfLikes = new TypeToken<DiscountOutOfLikes>() {
+                Type discountType = new TypeToken<DiscountOutOfLikes>() {
                 }.getType();
                 outOfLikes = new Gson().fromJson(
                         preferences.getString("DiscountOutOfLikes", null),
-                        discountOutOfLikes);
+                        discountType);
             } catch (Exception e) {
 
             }
         }
     }
 
-    private void saveConfiugration() {
+    private void saveConfiguration() {
         SharedPreferences preferences = mContext.getSharedPreferences(
                 "Configuration",
                 Context.MODE_PRIVATE);
@@ -87,7 +87,7 @@ public class Configuration {
                         }
                     }
 
-                    saveConfiugration();
+                    saveConfiguration();
                 } catch (Exception e) {
 
                 }

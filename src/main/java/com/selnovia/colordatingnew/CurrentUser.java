@@ -68,14 +68,13 @@ public class CurrentUser extends User {
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         5);
             } else {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 300000, Float.valueOf("100"), new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 300000, 100f, new LocationListener() {
 
                     @Override
                     public void onLocationChanged(Location location) {
                         currentUser.lat = location.getLatitude();
                         currentUser.lon = location.getLongitude();
                         Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
-                        StringBuilder builder = new StringBuilder();
                         try {
                             List<Address> address = geoCoder.getFromLocation(currentUser.lat, currentUser.lon, 1);
                             final String city = address.get(0).getLocality();
@@ -128,7 +127,7 @@ public class CurrentUser extends User {
     }
 
     public void logout() {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("CurrentUser", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.remove("firstName");
         editor.remove("age");
@@ -195,56 +194,55 @@ public class CurrentUser extends User {
         AsyncHttpClient client = new AsyncHttpClient();
         final Realm realm = Realm.getDefaultInstance();
         RealmQuery<Match> query = realm.where(Match.class);
-        RealmResults<Match> results = (RealmResults<Match>)query.findAll();
+        RealmResults<Match> results = query.findAll();
         results = results.sort("id", Sort.DESCENDING);
-        final ArrayList<Match> cards = new ArrayList<Match>();
+        final ArrayList<Match> cachedMatches = new ArrayList<Match>();
         for (Match m : results) {
             if (m.userId != null) {
-                cards.add(m);
+                cachedMatches.add(m);
             }
         }
         if (callback != null) {
-            callback.onSuccess(cards);
+            callback.onSuccess(cachedMatches);
         }
 
         client.get(urlString, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONArray jsonArray)
             {
-                ArrayList<Match> serverCards = new ArrayList<Match>();
+                ArrayList<Match> serverMatches = new ArrayList<Match>();
                 realm.beginTransaction();
                 for (int i = 0; i < jsonArray.length(); i ++) {
-                    Match card = new Match();
                     try {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        Match newCard = Match.findItemById(object.getInt("id"));
+                        Match newMatch = Match.findItemById(object.getInt("id"));
                         JSONObject partner = object.getJSONObject("partner");
-                        if (newCard == null) {
-                            newCard = realm.createObject(Match.class);
-                            newCard.id = object.optInt("id");
-                            newCard.matchDate = object.optString("created_at");
-                            newCard.userId = partner.optString("partner_id");
-                            newCard.about = partner.optString("about");
-                            newCard.quote = partner.optString("quote");
-                            newCard.firstName = partner.optString("first_name");
-                            newCard.age = partner.optString("age");
+                        if (newMatch == null) {
+                            newMatch = realm.createObject(Match.class);
+                            newMatch.id = object.optInt("id");
+                            newMatch.matchDate = object.optString("created_at");
+                            newMatch.userId = partner.optString("partner_id");
+                            newMatch.about = partner.optString("about");
+                            newMatch.quote = partner.optString("quote");
+                            newMatch.firstName = partner.optString("first_name");
+                            newMatch.age = partner.optString("age");
                         } else {
-                            newCard.about = partner.optString("about");
-                            newCard.quote = partner.optString("quote");
-                            newCard.age = partner.optString("age");
+                            newMatch.about = partner.optString("about");
+                            newMatch.quote = partner.optString("quote");
+                            newMatch.age = partner.optString("age");
 
                         }
-                        newCard.userId = object.optString("partner_id");
+                        newMatch.userId = object.optString("partner_id");
                         try {
                             JSONObject p = partner.getJSONObject("photo");
                             Photo photo = new Photo(p);
-                            if (newCard.photo == null) {
-                                newCard.photo = photo.small;
+                            if (newMatch.photo == null) {
+                                newMatch.photo = photo.small;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        serverCards.add(newCard);
+                        serverMatches.add(newMatch);
                     } catch (Exception e) {
                         MyLog.d("something wrong", e.toString());
                     }
@@ -252,17 +250,17 @@ public class CurrentUser extends User {
                 // drop cached matches the server no longer returns
                 ArrayList<Match> diff = new ArrayList<Match>();
                 for (Match c : realm.where(Match.class).findAll()) {
-                    if (!serverCards.contains(c)) {
+                    if (!serverMatches.contains(c)) {
                         diff.add(c);
                     }
                 }
                 for (Match c : diff) {
-                    serverCards.remove(c);
+                    serverMatches.remove(c);
                     c.deleteFromRealm();
                 }
                 realm.commitTransaction();
                 if (callback != null) {
-                    callback.onSuccess(serverCards);
+                    callback.onSuccess(serverMatches);
                 }
             }
         });
@@ -285,11 +283,11 @@ public class CurrentUser extends User {
         });
     }
 
-    public void swipeLike(String swipeUser, final SwipeCallback callback) {
+    public void swipeLike(String swipedUserId, final SwipeCallback callback) {
         String urlString = Global.domain + "/users/" + userId + "/swipe";
         RequestParams params = new RequestParams();
         params.put("type", "like");
-        params.put("swiped_user", swipeUser);
+        params.put("swiped_user", swipedUserId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(urlString, params, new JsonHttpResponseHandler() {
             @Override
@@ -304,11 +302,11 @@ public class CurrentUser extends User {
         swipeLike(card.userId, callback);
     }
 
-    public void swipeSkip(String swipeUser, final SwipeCallback callback) {
+    public void swipeSkip(String swipedUserId, final SwipeCallback callback) {
         String urlString = Global.domain + "/users/" + userId + "/swipe";
         RequestParams params = new RequestParams();
         params.put("type", "skip");
-        params.put("swiped_user", swipeUser);
+        params.put("swiped_user", swipedUserId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(urlString, params, new JsonHttpResponseHandler() {
             @Override
@@ -341,7 +339,7 @@ public class CurrentUser extends User {
 
                         RealmQuery<Conversation> query = realm.where(Conversation.class);
                         query.equalTo("userId", partnerId);
-                        RealmResults<Conversation> results = (RealmResults<Conversation>)query.findAll();
+                        RealmResults<Conversation> results = query.findAll();
                         if (results != null) {
                             for (Conversation convo : results) {
                                 convo.deleteFromRealm();
@@ -404,7 +402,7 @@ public class CurrentUser extends User {
             @Override
            public void onSuccess(JSONObject response)
            {
-               currentUser.serializeSignUser(response);
+               currentUser.loadSignedInUser(response);
                if (callback != null) {
                 callback.onSuccess(currentUser);
                }
@@ -428,17 +426,17 @@ public class CurrentUser extends User {
         params.put("email", email);
         params.put("password", password);
         params.put("age", String.valueOf(age));
-        createUserOnSever(params, callback);
+        createUserOnServer(params, callback);
     }
 
-    public void createUserOnServer(String fbToken, String accessToken, final UserCreateCallback callback) {
+    public void createUserOnServer(String fbId, String fbToken, final UserCreateCallback callback) {
         RequestParams params = new RequestParams();
-        params.put("fb_id", fbToken);
-        params.put("fb_token", accessToken);
-        createUserOnSever(params, callback);
+        params.put("fb_id", fbId);
+        params.put("fb_token", fbToken);
+        createUserOnServer(params, callback);
     }
 
-    private void createUserOnSever(RequestParams params, final UserCreateCallback callback) {
+    private void createUserOnServer(RequestParams params, final UserCreateCallback callback) {
         params.put("seeking_race", convertArrayList(seekingRace));
         params.put("seeking_gender", convertArrayList(seekingGender));
         params.put("seeking_age_min", MIN_AGE);
@@ -453,7 +451,7 @@ public class CurrentUser extends User {
             @Override
             public void onSuccess(JSONObject response)
             {
-                currentUser.serializeSignUser(response);
+                currentUser.loadSignedInUser(response);
                 if (callback != null) {
                     callback.onSuccess(currentUser);
                 }
@@ -470,7 +468,7 @@ public class CurrentUser extends User {
         });
     }
 
-    private void serializeSignUser(JSONObject result) {
+    private void loadSignedInUser(JSONObject result) {
 
         userId = result.optString("id");
         name = result.optString("name", null);
@@ -615,9 +613,9 @@ public class CurrentUser extends User {
             }.getType();
             Type photosType = new TypeToken<ArrayList<Photo>>() {
             }.getType();
-            Type roles = new TypeToken<ArrayList<String>>() {
+            Type rolePropertiesType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            Type notificationSettings = new TypeToken<ArrayList<String>>() {
+            Type notificationSettingsType = new TypeToken<ArrayList<String>>() {
             }.getType();
             try {
                 myRace = new Gson().fromJson(sharedPrefs.getString("myRace", null), raceListType);
@@ -625,8 +623,8 @@ public class CurrentUser extends User {
                 seekingRace = new Gson().fromJson(sharedPrefs.getString("seekingRace", null), raceListType);
                 myGender = new Gson().fromJson(sharedPrefs.getString("myGender", null), genderListType);
                 photos = new Gson().fromJson(sharedPrefs.getString("photos", null), photosType);
-                roleProperties = new Gson().fromJson(sharedPrefs.getString("roleProperties", null), roles);
-                this.notificationSettings = new Gson().fromJson(sharedPrefs.getString("notificationSettings", null), notificationSettings);
+                roleProperties = new Gson().fromJson(sharedPrefs.getString("roleProperties", null), rolePropertiesType);
+                notificationSettings = new Gson().fromJson(sharedPrefs.getString("notificationSettings", null), notificationSettingsType);
             } catch (Exception e) {
 
             }
@@ -667,7 +665,7 @@ public class CurrentUser extends User {
         AsyncHttpClient client = new AsyncHttpClient();
         final Realm realm = Realm.getDefaultInstance();
         RealmQuery<LikeItem> query = realm.where(LikeItem.class);
-        RealmResults<LikeItem> results = (RealmResults<LikeItem>)query.findAll();
+        RealmResults<LikeItem> results = query.findAll();
         results = results.sort("id", Sort.DESCENDING);
         final ArrayList<LikeItem> likes = new ArrayList<LikeItem>();
         for (LikeItem n : results) {
@@ -682,11 +680,9 @@ public class CurrentUser extends User {
             public void onSuccess(JSONArray jsonArray)
             {
                 ArrayList<LikeItem> serverLikes = new ArrayList<LikeItem>();
-                ArrayList<Photo> photos = new ArrayList<Photo>();
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 for (int i = 0; i < jsonArray.length(); i ++) {
-                    LikeItem like = new LikeItem();
                     try {
                         JSONObject object = jsonArray.getJSONObject(i);
                         LikeItem newLike = LikeItem.findItemById(object.getInt("id"));
@@ -736,7 +732,7 @@ public class CurrentUser extends User {
         client.setTimeout(30000);
         final Realm realm = Realm.getDefaultInstance();
         RealmQuery<NotificationItem> query = realm.where(NotificationItem.class);
-        RealmResults<NotificationItem> results = (RealmResults<NotificationItem>)query.findAll();
+        RealmResults<NotificationItem> results = query.findAll();
         results = results.sort("id", Sort.DESCENDING);
         final ArrayList<NotificationItem> activities = new ArrayList<NotificationItem>();
         for (NotificationItem n : results) {
@@ -750,7 +746,6 @@ public class CurrentUser extends User {
             public void onSuccess(JSONArray jsonArray)
             {
                 ArrayList<NotificationItem> serverActivities = new ArrayList<NotificationItem>();
-                ArrayList<Photo> photos = new ArrayList<Photo>();
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 for (int i = 0; i < jsonArray.length(); i ++) {

@@ -12,7 +12,7 @@ public class Global {
     public static String fbPage = "https://www.facebook.com/colordating";
     public static String ACT_CONVERSION_ID = "0000000000";
     public static String ACT_DOWNLOAD_ID = "download";
-    public static String ACT_1MONT_ID = "one-month";
+    public static String ACT_1MONTH_ID = "one-month";
     public static String ACT_6MONTHS_ID = "six-months";
     public static String ACT_12MONTHS_ID = "twelve-months";
 }

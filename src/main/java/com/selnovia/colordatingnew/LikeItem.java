@@ -39,19 +39,17 @@ public class LikeItem extends RealmObject implements LikeItemRealmProxyInterface
     public String getCreatedAt() {
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        final String myTimeZone = "GMT";
-        df.setTimeZone(TimeZone.getTimeZone(myTimeZone));
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         String timeText = "";
         try {
 
             Date date = df.parse(realmGet$createdAt());
             // A future timestamp gives a negative difference, so it also reads "just now".
-            if((new Date().getTime() - date.getTime()) < 60000){
+            if((new Date().getTime() - date.getTime()) < DateUtils.MINUTE_IN_MILLIS){
                 timeText = "just now";
             }else{
-                // 524288 is the DateUtils flag for abbreviated relative spans.
-                timeText = DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 524288L).toString();
+                timeText = DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.FORMAT_ABBREV_RELATIVE).toString();
             }
 
         } catch (Exception e) {

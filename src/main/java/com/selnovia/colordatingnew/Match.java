@@ -38,13 +38,13 @@ public class Match extends RealmObject implements MatchRealmProxyInterface {
 
         String result = "";
         try {
-            Date conDate = df.parse(this.matchDate);
+            Date date = df.parse(this.matchDate);
 
-            if (new Date().getTime() - conDate.getTime() < 1000 * 60) {
+            if (new Date().getTime() - date.getTime() < DateUtils.MINUTE_IN_MILLIS) {
                 result = "just now";
             } else {
                 // third argument is the minimum resolution in milliseconds
-                result = DateUtils.getRelativeTimeSpanString(conDate.getTime(), new Date().getTime(), 524288L).toString();
+                result = DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.FORMAT_ABBREV_RELATIVE).toString();
             }
         }
         catch (Exception e){

@@ -76,13 +76,13 @@ public class NotificationItem extends RealmObject implements NotificationItemRea
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
-            Date dt = df.parse(createdAt);
+            Date date = df.parse(createdAt);
 
-            if (new Date().getTime() - dt.getTime() < 60 * 1000){
+            if (new Date().getTime() - date.getTime() < DateUtils.MINUTE_IN_MILLIS){
                 return "just now";
             }
             else
-                return DateUtils.getRelativeTimeSpanString(dt.getTime(), new Date().getTime(), 524288L).toString();
+                return DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.FORMAT_ABBREV_RELATIVE).toString();
         }
         catch (Exception e){
             return createdAt;

@@ -441,7 +441,7 @@ public class UpgradeDialog extends Dialog implements
                 if (months == 1) {
                     price = 10.00;
                     itemName = "1 Month";
-                    AdWordsConversionReporter.reportWithConversionId(context, Global.ACT_CONVERSION_ID, Global.ACT_1MONT_ID, Double.toString(price), true);
+                    AdWordsConversionReporter.reportWithConversionId(context, Global.ACT_CONVERSION_ID, Global.ACT_1MONTH_ID, Double.toString(price), true);
                 } else if (months == 6) {
                     price = 35.00;
                     itemName = "6 Months";

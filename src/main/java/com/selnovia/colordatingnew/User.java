@@ -115,18 +115,18 @@ public class User {
      * Reports the like count only on a successful response. A null body reports 0.
      */
     public void likesCounter(final LikesCounterCallback callback){
-        String address = Global.domain + "/users/" + userId + "/likes_counter";
+        String urlString = Global.domain + "/users/" + userId + "/likes_counter";
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(address, new JsonHttpResponseHandler() {
+        client.get(urlString, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(JSONObject success) {
+            public void onSuccess(JSONObject response) {
                 if (callback != null) {
                     try {
                         int count = 0;
-                        if (success != null) {
+                        if (response != null) {
                             // If "likes" is missing, getInt throws and the callback is never
                             // called.
-                            count = success.getInt("likes");
+                            count = response.getInt("likes");
                         }
                         callback.onSuccess(count);
                     } catch (JSONException e) {
@@ -143,41 +143,40 @@ public class User {
      * Missing keys become "", 0 or NaN, depending on the opt getter used.
      */
     public void queryProfile(final ProfileCallback callback){
-        String address = Global.domain + "/users/" + userId + "/profile";
+        String urlString = Global.domain + "/users/" + userId + "/profile";
         AsyncHttpClient client = new AsyncHttpClient();
         final User user = this;
-        client.get(address, new JsonHttpResponseHandler() {
+        client.get(urlString, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(JSONObject success) {
+            public void onSuccess(JSONObject response) {
 
-                ArrayList<Card> data = new ArrayList<Card>();
-                ArrayList<Photo> photos = new ArrayList<Photo>();
+                                ArrayList<Photo> photos = new ArrayList<Photo>();
 
-                user.name = success.optString("name");
-                user.quote = success.optString("quote");
-                user.firstName = success.optString("first_name");
-                user.age = success.optString("age");
-                user.about = success.optString("about");
+                user.name = response.optString("name");
+                user.quote = response.optString("quote");
+                user.firstName = response.optString("first_name");
+                user.age = response.optString("age");
+                user.about = response.optString("about");
 
-                user.likeLimit = success.optInt("like_limit");
-                user.likeUsed = success.optInt("like_count");
-                user.resetTime = success.optString("reset_time");
-                user.unlockResetTime = success.optString("unlock_reset_time");
-                user.email = success.optString("email");
-                user.locationPreference = success.optString("location_preference");
-                user.minSeekingAge = success.optInt("seeking_age_min");
-                user.maxSeekingAge = success.optInt("seeking_age_max");
-                user.maxSeekRange = success.optDouble("max_seek_range");
-                user.location = success.optString("location");
+                user.likeLimit = response.optInt("like_limit");
+                user.likeUsed = response.optInt("like_count");
+                user.resetTime = response.optString("reset_time");
+                user.unlockResetTime = response.optString("unlock_reset_time");
+                user.email = response.optString("email");
+                user.locationPreference = response.optString("location_preference");
+                user.minSeekingAge = response.optInt("seeking_age_min");
+                user.maxSeekingAge = response.optInt("seeking_age_max");
+                user.maxSeekRange = response.optDouble("max_seek_range");
+                user.location = response.optString("location");
 
-                user.verified = success.optBoolean("verified", false);
-                user.seekingLat = success.optDouble("seeking_lat");
-                user.seekingLon = success.optDouble("seeking_long");
+                user.verified = response.optBoolean("verified", false);
+                user.seekingLat = response.optDouble("seeking_lat");
+                user.seekingLon = response.optDouble("seeking_long");
 
-                user.lon = success.optDouble("long");
-                user.lat = success.optDouble("lat");
+                user.lon = response.optDouble("long");
+                user.lat = response.optDouble("lat");
 
-                String role = success.optString("role");
+                String role = response.optString("role");
                 // Only the exact role "premium" sets premium. Any other or missing role clears it.
                 if(role.equals("premium")){
                     MyLog.d("checkpoint", "true");
@@ -187,18 +186,18 @@ public class User {
                     user.premium = false;
                 }
 
-                String role_properties = success.optString("role_properties");
-                user.roleProperties = new Gson().fromJson(role_properties, ArrayList.class);
+                String rolePropertiesJson = response.optString("role_properties");
+                user.roleProperties = new Gson().fromJson(rolePropertiesJson, ArrayList.class);
 
-                String notification_settings = success.optString("notification_settings");
-                user.notificationSettings = new Gson().fromJson(notification_settings, ArrayList.class);
+                String notificationSettingsJson = response.optString("notification_settings");
+                user.notificationSettings = new Gson().fromJson(notificationSettingsJson, ArrayList.class);
                 // photos
                 try {
                     // A missing or malformed photo list stops the loop. Photos read before that
                     // are kept, and the callback still runs.
-                    JSONArray photos_SS = success.getJSONArray("photos");
-                    for (int i=0;i<photos_SS.length();i++) {
-                        JSONObject obj = photos_SS.getJSONObject(i);
+                    JSONArray photosArray = response.getJSONArray("photos");
+                    for (int i=0;i<photosArray.length();i++) {
+                        JSONObject obj = photosArray.getJSONObject(i);
                         Photo photo = new Photo(obj);
                         photos.add(photo);
                     }
