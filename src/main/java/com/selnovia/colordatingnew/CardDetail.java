@@ -57,8 +57,8 @@ public class CardDetail extends AppCompatActivity {
 
         this.layout = (LinearLayout)findViewById(R.id.linear);
 
-        View imageView = (View) findViewById(R.id.verified);
-        imageView.setVisibility(this.verified ? View.VISIBLE : View.INVISIBLE);
+        View verifiedView = findViewById(R.id.verified);
+        verifiedView.setVisibility(this.verified ? View.VISIBLE : View.INVISIBLE);
 
         final Button likeButton = (Button)findViewById(R.id.like_button);
         final Button skipButton = (Button)findViewById(R.id.skip_button);

@@ -238,11 +238,11 @@ public class LikeManager {
      * Centers each button that exists. The casts expect LinearLayout params, and any failure
      * leaves the layout unchanged.
      */
-    static void centerDialog(AlertDialog adb, final Context c) {
+    static void centerDialog(AlertDialog dialog, final Context context) {
         try {
-            Button btnPositive= adb.getButton(AlertDialog.BUTTON_POSITIVE);
-            Button btnNegative = adb.getButton(AlertDialog.BUTTON_NEGATIVE);
-            Button btnNeutral = adb.getButton(AlertDialog.BUTTON_NEUTRAL);
+            Button btnPositive= dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button btnNeutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
             if (btnPositive != null) {
                 LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();

@@ -51,11 +51,10 @@ public class Swipe extends Fragment {
      * Tells onActivityResult which helper gets a result that is not from the detail screen. It is
      * reset to None after each such result.
      */
-    private ActivityResponse responseStateprofileState = ActivityResponse.None;
+    private ActivityResponse responseState = ActivityResponse.None;
 
 
     CurrentUser user;
-    public UpgradeDialog d;
 
     public Timer timer;
 
@@ -91,7 +90,7 @@ public class Swipe extends Fragment {
 
         // Given to LoginHelper. Success loads the user's cards, cancel falls back to the initial
         // card set, and failure leaves the deck unchanged.
-        LoginCallback lc = new LoginCallback() {
+        LoginCallback loginCallback = new LoginCallback() {
             @Override
             public void onSuccess() {
                 fetchCards();
@@ -113,7 +112,7 @@ public class Swipe extends Fragment {
             }
         };
 
-        loginHelper = new LoginHelper(getContext(), this, lc);
+        loginHelper = new LoginHelper(getContext(), this, loginCallback);
         likeManager = new LikeManager(getContext());
         progressManager = new ProgressManager(getContext());
         configuration = new Configuration(getContext());
@@ -283,7 +282,7 @@ public class Swipe extends Fragment {
                 }
             }
         } else {
-            if (responseStateprofileState == ActivityResponse.LoginResponse) {
+            if (responseState == ActivityResponse.LoginResponse) {
                 if (loginHelper != null) {
 
                     if (loginHelper.callbackManager != null) {
@@ -291,17 +290,17 @@ public class Swipe extends Fragment {
                     }
                 }
             } else if (likeManager != null) {
-                if (responseStateprofileState == ActivityResponse.UpgradeResponse) {
+                if (responseState == ActivityResponse.UpgradeResponse) {
                     if (likeManager.upgradeDialog != null && likeManager.upgradeDialog.mHelper != null) {
                         likeManager.upgradeDialog.mHelper.handleActivityResult(requestCode, resultCode, data);
                     }
-                } else if (responseStateprofileState == ActivityResponse.FacebookResponse && likeManager.callbackManager != null) {
+                } else if (responseState == ActivityResponse.FacebookResponse && likeManager.callbackManager != null) {
                     likeManager.callbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             }
 
             // Cleared whichever branch ran, so a later result is not routed to a stale handler.
-            responseStateprofileState = ActivityResponse.None;
+            responseState = ActivityResponse.None;
         }
 
     }
@@ -309,7 +308,7 @@ public class Swipe extends Fragment {
 
     public void login() {
         // Mark the next activity result as a login result before the prompt can start an activity.
-        responseStateprofileState = ActivityResponse.LoginResponse;
+        responseState = ActivityResponse.LoginResponse;
         loginHelper.showLoginPrompt(getActivity());
     }
 
@@ -327,8 +326,6 @@ public class Swipe extends Fragment {
         if (mCardStack != null) {
             mCardStack.setAdapter(adapter);
 
-            final ArrayList<Card> m_cards = cards;
-
             mCardStack.setEventCallback(new SwipeDeck.SwipeEventCallback() {
                 @Override
                 public void cardSwipedLeft(int position) {
@@ -340,9 +337,9 @@ public class Swipe extends Fragment {
                         new MixpanelWrapper(getContext()).trackSwipe(SwipeType.Skip, SwipeAction.Swipe, SwipeSource.Main);
 
                         // Captured for the match toast, because the reply arrives later.
-                        final Card card = m_cards.get(position);
+                        final Card card = cards.get(position);
 
-                        user.swipeSkip(m_cards.get(position), new SwipeCallback() {
+                        user.swipeSkip(cards.get(position), new SwipeCallback() {
 
                             @Override
                             public void onSuccess(JSONObject status) {
@@ -379,9 +376,9 @@ public class Swipe extends Fragment {
                     }
                     new MixpanelWrapper(getContext()).trackSwipe(SwipeType.Like, SwipeAction.Swipe, SwipeSource.Main);
 
-                    final Card card = m_cards.get(position);
+                    final Card card = cards.get(position);
 
-                    user.swipeLike(m_cards.get(position), new SwipeCallback() {
+                    user.swipeLike(cards.get(position), new SwipeCallback() {
                         @Override
                         public void onSuccess(JSONObject status) {
                             // The reply may arrive after the fragment is detached, and then
@@ -478,7 +475,7 @@ public class Swipe extends Fragment {
                     new MixpanelWrapper(context).trackDiscountPrompt(DiscountPromptAction.Sure);
                     // Set before the upgrade starts, so its result reaches the upgrade dialog's
                     // helper.
-                    responseStateprofileState = ActivityResponse.UpgradeResponse;
+                    responseState = ActivityResponse.UpgradeResponse;
 
                     likeManager.showUpgradeActivity(user, activity);
                 }
@@ -508,15 +505,15 @@ public class Swipe extends Fragment {
         Button skipButton = (Button) rootView.findViewById(R.id.skip_button);
         Button likeButton = (Button) rootView.findViewById(R.id.like_button);
 
-        int visible = View.INVISIBLE;
+        int visibility = View.INVISIBLE;
         if (cards != null) {
             if (cards.size() != 0) {
-                visible = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
         }
 
-        skipButton.setVisibility(visible);
-        likeButton.setVisibility(visible);
+        skipButton.setVisibility(visibility);
+        likeButton.setVisibility(visibility);
     }
 
     /**
@@ -545,7 +542,7 @@ public class Swipe extends Fragment {
 
                 if (context != null) {
                     new MixpanelWrapper(context).trackOutOfLikes(OutOfLikesAction.Premium);
-                    responseStateprofileState = ActivityResponse.UpgradeResponse;
+                    responseState = ActivityResponse.UpgradeResponse;
                     likeManager.showUpgradeActivity(user, Swipe.this.getActivity());
                 }
             }
@@ -633,9 +630,9 @@ public class Swipe extends Fragment {
                 .setPositiveButton("Post", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         new MixpanelWrapper(getContext()).trackOutOfLikes(OutOfLikesAction.Post);
-                        responseStateprofileState = ActivityResponse.FacebookResponse;
+                        responseState = ActivityResponse.FacebookResponse;
 
-                        likeManager.showFBShare((Fragment) swipe, new LikeManagerCallback() {
+                        likeManager.showFBShare(swipe, new LikeManagerCallback() {
                             @Override
                             public void onSuccess() {
                                 registerTask("has_fb_posted");

@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Receives the swipe reply, whose "status" field is compared with SwipeStatus values.
  */
 interface SwipeCallback {
-    void onSuccess(JSONObject status);
+    void onSuccess(JSONObject response);
 }

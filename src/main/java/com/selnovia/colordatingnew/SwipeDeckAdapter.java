@@ -92,8 +92,8 @@ public class SwipeDeckAdapter extends BaseAdapter {
                 int distanceIndex = completeString.indexOf(distance);
                 sb = new SpannableStringBuilder(completeString);
                 end = distance.length() + distanceIndex;
-                ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.parseColor("#26B7FF"));
-                sb.setSpan(fcsRed, distanceIndex, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan distanceColorSpan = new ForegroundColorSpan(Color.parseColor("#26B7FF"));
+                sb.setSpan(distanceColorSpan, distanceIndex, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 sb.setSpan(new RelativeSizeSpan(0.45f), distanceIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
             }
 
