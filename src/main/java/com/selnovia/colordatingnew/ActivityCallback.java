@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Receives the fetched notification list; success is the only outcome it reports.
  */
 interface ActivityCallback {
-    void onSuccess(ArrayList<NotificationItem> matches);
+    void onSuccess(ArrayList<NotificationItem> activities);
 }

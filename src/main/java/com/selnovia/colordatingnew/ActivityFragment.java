@@ -92,17 +92,17 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
         }
         currentUser.fetchActivities(new ActivityCallback() {
             @Override
-            public void onSuccess(ArrayList<NotificationItem> activites) {
+            public void onSuccess(ArrayList<NotificationItem> activities) {
                 // The dialog is dismissed before the result is checked, so an empty list never
                 // leaves it open.
                 hideProgressDial();
-                if (activites.size() > 0) {
+                if (activities.size() > 0) {
                     empty.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
                     ActivityAdapter localAdapter = (ActivityAdapter) listView.getAdapter();
                     // Only rebuild the adapter when the number of items changed
-                    if (localAdapter == null || localAdapter.activities == null || localAdapter.activities.size() != activites.size()) {
-                        activityAdapter = new ActivityAdapter(context, activites);
+                    if (localAdapter == null || localAdapter.activities == null || localAdapter.activities.size() != activities.size()) {
+                        activityAdapter = new ActivityAdapter(context, activities);
                         listView.setAdapter(activityAdapter);
                         activityAdapter.notifyDataSetChanged();
                         // Notifications are marked read only when a new adapter is shown.
@@ -112,7 +112,7 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
                         // A list with the same count refills the shown adapter, so changed rows
                         // redraw.
                         localAdapter.clear();
-                        localAdapter.addAll(activites);
+                        localAdapter.addAll(activities);
                     }
                 } else {
                     empty.setVisibility(View.VISIBLE);
@@ -123,20 +123,20 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
         });
     }
 
-    public UpgradeDialog d;
+    public UpgradeDialog upgradeDialog;
     public void showUpgradeDialog() {
-        // d is assigned only here, and onActivityResult relies on it for request codes other than
+        // upgradeDialog is assigned only here, and onActivityResult relies on it for request codes other than
         // CARD_ACTIVITY.
-        d = new UpgradeDialog(getParentFragment().getActivity());
+        upgradeDialog = new UpgradeDialog(getParentFragment().getActivity());
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = d.getWindow();
+        Window window = upgradeDialog.getWindow();
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        d.getWindow().setWindowAnimations(R.style.PopIn_Window);
-        d.getWindow().setAttributes(lp);
-        d.show();
+        upgradeDialog.getWindow().setWindowAnimations(R.style.PopIn_Window);
+        upgradeDialog.getWindow().setAttributes(lp);
+        upgradeDialog.show();
     }
 
     private void showProgressDial(String message) {
@@ -202,7 +202,7 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
             // Other request codes go to the parent fragment, and then to the upgrade dialog's
             // helper.
             getParentFragment().onActivityResult(requestCode, resultCode, data);
-            if (!d.mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            if (!upgradeDialog.mHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
                 getParentFragment().onActivityResult(requestCode, resultCode, data);
             }
@@ -284,9 +284,8 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
             intent.putExtra("userId", activity.realmGet$partnerId());
             intent.putExtra("distance", activity.realmGet$distance());
             intent.putExtra("isMatch", activity.isMatch());
-            Bundle bndlanimation =
-                    new Bundle();
-            intent.putExtras(bndlanimation);
+            Bundle information = new Bundle();
+            intent.putExtras(information);
             startActivityForResult(intent, CARD_ACTIVITY);
         }
     }

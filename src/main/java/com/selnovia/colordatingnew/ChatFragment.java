@@ -76,7 +76,6 @@ public class ChatFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int viewType = getItemViewType(position);
 
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
@@ -142,10 +141,10 @@ public class ChatFragment extends Fragment {
         private Context mContext;
         public ConversationAdapter conversationAdapter;
 
-        public AllAdapter(Context context,  ArrayList<Conversation> conversation, ArrayList<Match> matches) {
+        public AllAdapter(Context context,  ArrayList<Conversation> conversations, ArrayList<Match> matches) {
             // Reverses the caller's list in place.
             Collections.reverse(matches);
-            this.conversationAdapter = new ConversationAdapter(context, conversation);
+            this.conversationAdapter = new ConversationAdapter(context, conversations);
             mContext = context;
         }
 
@@ -183,8 +182,6 @@ public class ChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String userId = CurrentUser.getCurrentUser(getContext()).userId;
-        String firstName = CurrentUser.getCurrentUser(getContext()).firstName;
 
         View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
         empty = (LinearLayout) rootView.findViewById(R.id.empty);
@@ -276,7 +273,7 @@ public class ChatFragment extends Fragment {
         RealmQuery<Conversation> query = realm.where(Conversation.class);
 
         RealmResults<Conversation> results = query.findAll();
-        final ArrayList<Conversation> chatMessages = new ArrayList<Conversation>();
+        final ArrayList<Conversation> cachedConversations = new ArrayList<Conversation>();
 
         // Sorting by id descending and then keeping only the first row per userId leaves the
         // newest conversation for each user. For example, rows with id 7 (user A), id 5 (user A)
@@ -287,28 +284,28 @@ public class ChatFragment extends Fragment {
         for (Conversation c : results) {
             try {
                 if (!distinctIds.contains(c.realmGet$userId())) {
-                    chatMessages.add(c);
+                    cachedConversations.add(c);
                     distinctIds.add(c.realmGet$userId());
                 }
 
             } catch (Exception e) { }
         }
 
-        if (chatMessages.size() == 0) {
+        if (cachedConversations.size() == 0) {
             progress.show();
             empty.setVisibility(View.VISIBLE);
             content.setVisibility(View.GONE);
         }
 
-        allAdapter.setConversationAdapter(new ConversationAdapter(context, chatMessages));
+        allAdapter.setConversationAdapter(new ConversationAdapter(context, cachedConversations));
         allAdapter.notifyDataSetChanged();
         progress.dismiss();
 
         client.get(urlString, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(JSONArray responseObject) {
+            public void onSuccess(JSONArray response) {
                 // A fresh list built only from the response replaces the cached list shown above.
-                ArrayList<Conversation> chatMessages = new ArrayList<Conversation>();
+                ArrayList<Conversation> conversations = new ArrayList<Conversation>();
                 Boolean hasUnread = false;
 
                 progress.hide();
@@ -316,9 +313,9 @@ public class ChatFragment extends Fragment {
                 // allowed. Per-item exceptions are caught inside the loop, so the commit below is
                 // still reached.
                 realm.beginTransaction();
-                for (int i = 0; i < responseObject.length(); i++) {
+                for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject jsonObject = responseObject.getJSONObject(i);
+                        JSONObject jsonObject = response.getJSONObject(i);
 
                         // An id that is already stored is filled from the JSON again, so its
                         // partner, message and flags follow the server.
@@ -333,7 +330,7 @@ public class ChatFragment extends Fragment {
                         } else {
                             conversation.loadConversation(jsonObject);
                         }
-                        chatMessages.add(conversation);
+                        conversations.add(conversation);
 
                         // getBoolean throws if "opened" is missing or is not a boolean. The
                         // conversation has already been added by then, so it is still listed but
@@ -353,14 +350,14 @@ public class ChatFragment extends Fragment {
                 }
                 realm.commitTransaction();
                 // The empty state follows the server response and overrides the cached-data state.
-                if (chatMessages.size() == 0) {
+                if (conversations.size() == 0) {
                     empty.setVisibility(View.VISIBLE);
                     content.setVisibility(View.GONE);
                 } else {
                     empty.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
                 }
-                allAdapter.setConversationAdapter(new ConversationAdapter(context, chatMessages));
+                allAdapter.setConversationAdapter(new ConversationAdapter(context, conversations));
                 // Set only after a successful fetch. Until then refresh() does nothing.
                 hasLoadedOnce = true;
                 allAdapter.notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
     private Timer timer;
     private CurrentUser currentUser;
     private Button sendButton;
-    private TextView textView;
+    private TextView messageInput;
     private ListView listView;
     private String partnerId;
     private String firstName;
@@ -77,7 +77,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
         listView = (ListView) findViewById(R.id.listView);
 
-        textView = (TextView) findViewById(R.id.textbox);
+        messageInput = (TextView) findViewById(R.id.textbox);
 
         ArrayList<ChatMessage> chatMessages = new ArrayList<>();
 
@@ -313,20 +313,20 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Empty text is ignored, but whitespace-only text is still sent.
-        if (v == sendButton && textView.getText().length() > 0) {
+        if (v == sendButton && messageInput.getText().length() > 0) {
             CurrentUser currentUser = CurrentUser.getCurrentUser(this);
             String messageToSend = "";
             try {
                 // Encoding keeps characters such as & or = in the text from splitting the query
                 // string.
-                messageToSend = URLEncoder.encode(textView.getText().toString(), "UTF-8");
+                messageToSend = URLEncoder.encode(messageInput.getText().toString(), "UTF-8");
             } catch (Exception e) {
             }
             String urlString = Global.domain + "/users/" + currentUser.userId + "/message?partner_id=" + partnerId + "&message=" + messageToSend;
             AsyncHttpClient client = new AsyncHttpClient();
             // The new row shows at once as mine, labelled "just now", without waiting for the
             // server. The response body is ignored.
-            ChatMessage chatMessage = new ChatMessage(textView.getText().toString(), true, false);
+            ChatMessage chatMessage = new ChatMessage(messageInput.getText().toString(), true, false);
             chatMessageAdapter.add(chatMessage);
             chatMessageAdapter.notifyDataSetChanged();
             client.get(urlString, new JsonHttpResponseHandler() {
@@ -337,8 +337,8 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
                 }
             });
-            MyLog.d("here it is", textView.getText().toString());
-            textView.setText("");
+            MyLog.d("here it is", messageInput.getText().toString());
+            messageInput.setText("");
         }
 
     }
@@ -375,10 +375,10 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public int getItemViewType(int position) {
-            ChatMessage conversation = getItem(position);
+            ChatMessage message = getItem(position);
             // Mine and text gives 0, other and text gives 1, mine and image gives 2, other and
             // image gives 3.
-            return conversation.isMine() && !conversation.isImage() ? MY_MESSAGE : (!conversation.isMine() && !conversation.isImage() ? OTHER_MESSAGE : (conversation.isMine() && conversation.isImage() ? MY_IMAGE : OTHER_IMAGE));
+            return message.isMine() && !message.isImage() ? MY_MESSAGE : (!message.isMine() && !message.isImage() ? OTHER_MESSAGE : (message.isMine() && message.isImage() ? MY_IMAGE : OTHER_IMAGE));
         }
 
         @Override
@@ -442,7 +442,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                         if (textView.getText() != null) {
 
                             // Below API 11 only the older text ClipboardManager is available.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(textView.getText());
                             } else {
@@ -477,15 +477,15 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
             } else if (getCount() < previousPosition) {
                 isVisible = true;
             } else {
-                ChatMessage previousConversation = getItem(previousPosition);
-                ChatMessage conversation = getItem(position);
+                ChatMessage previousMessage = getItem(previousPosition);
+                ChatMessage message = getItem(position);
 
-                if (previousConversation != null && conversation != null) {
+                if (previousMessage != null && message != null) {
 
-                    Date previousDate = previousConversation.getStoredUpdatedAtDate();
-                    Date date = conversation.getStoredUpdatedAtDate();
+                    Date previousDate = previousMessage.getStoredUpdatedAtDate();
+                    Date date = message.getStoredUpdatedAtDate();
 
-                    isVisible = (previousDate != null && date != null) ? ((date.getTime() - previousDate.getTime()) > 60000) : false;
+                    isVisible = (previousDate != null && date != null) ? ((date.getTime() - previousDate.getTime()) > DateUtils.MINUTE_IN_MILLIS) : false;
                 }
             }
 
@@ -580,7 +580,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                     // the seconds, such as millis or a zone, is ignored.
                     storedUpdatedAtDate = df.parse(updatedAt);
 
-                    if ((new Date().getTime() - storedUpdatedAtDate.getTime()) < 60000) {
+                    if ((new Date().getTime() - storedUpdatedAtDate.getTime()) < DateUtils.MINUTE_IN_MILLIS) {
                         // TODO Localize String
                         storedUpdatedAtString = "just now";
                     } else {

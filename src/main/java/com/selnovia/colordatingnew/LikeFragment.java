@@ -37,7 +37,7 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
     public static int CARD_ACTIVITY = 12445;
     private CurrentUser currentUser;
     private Context context;
-    private LikesAdapter activityAdapter;
+    private LikesAdapter likesAdapter;
     /**
      * Set only after a fetch returns at least one like, so refresh() does nothing until a
      * non-empty list has been shown.
@@ -133,9 +133,9 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
                 if(likes.size() > 0) {
                     empty.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
-                    activityAdapter = new LikesAdapter(context, likes);
-                    listView.setAdapter(activityAdapter);
-                    activityAdapter.notifyDataSetChanged();
+                    likesAdapter = new LikesAdapter(context, likes);
+                    listView.setAdapter(likesAdapter);
+                    likesAdapter.notifyDataSetChanged();
 
                     // Notifications are marked read only once likes have actually been shown. An
                     // empty result leaves them unread.
@@ -158,7 +158,7 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LikeItem item = activityAdapter.getItem(position);
+        LikeItem item = likesAdapter.getItem(position);
         Intent intent = new Intent(getActivity(), CardDetail.class);
         intent.putExtra("userId", item.realmGet$partnerId());
         Bundle information = new Bundle();
@@ -183,10 +183,9 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            getItemViewType(position);
 
             // Get the data item for this position
-            LikeItem activity = mData.get(position);
+            LikeItem like = mData.get(position);
 
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
@@ -205,7 +204,7 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
 
             // Rows are recycled, so the badge is set in both branches. Otherwise a previous row's
             // state would carry over.
-            if (!activity.realmGet$isRead()) {
+            if (!like.realmGet$isRead()) {
                 unreadCount.setVisibility(View.VISIBLE);
             } else {
                 unreadCount.setVisibility(View.GONE);
@@ -214,16 +213,16 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
 
             // The date column is blanked; the relative time goes into desc instead.
             date.setText("");
-            topic.setText(activity.realmGet$text());
-            desc.setText(activity.getCreatedAt());
+            topic.setText(like.realmGet$text());
+            desc.setText(like.getCreatedAt());
 
             convertView.findViewById(R.id.txt_member_count).setVisibility(View.INVISIBLE);
             // Reset first so a recycled row never shows the previous user's photo. An empty photo
             // string keeps the placeholder.
             thumbnail.setImageResource(R.drawable.placeholder_avatar_small);
-            if(activity.realmGet$photo() != null) {
-                if (activity.realmGet$photo().length() > 0) {
-                    Picasso.with(getContext()).load(activity.realmGet$photo()).fit().centerCrop().placeholder(R.drawable.placeholder_avatar_small).fit().centerCrop().noFade().into(thumbnail);
+            if(like.realmGet$photo() != null) {
+                if (like.realmGet$photo().length() > 0) {
+                    Picasso.with(getContext()).load(like.realmGet$photo()).fit().centerCrop().placeholder(R.drawable.placeholder_avatar_small).fit().centerCrop().noFade().into(thumbnail);
                 }
             }else {
                 thumbnail.setImageResource(R.drawable.placeholder_avatar_small);

@@ -47,8 +47,6 @@ public class MatchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        String userId = CurrentUser.getCurrentUser(getContext()).userId;
-        String firstName = CurrentUser.getCurrentUser(getContext()).firstName;
         View rootView = inflater.inflate(R.layout.fragment_match, container, false);
 
 
@@ -92,8 +90,6 @@ public class MatchFragment extends Fragment {
         matchAdapter = new MatchesAdapter(new ArrayList<Match>(), getContext());
         mListView.setAdapter(matchAdapter);
 
-        CurrentUser user = CurrentUser.getCurrentUser(getContext());
-        Context context = getContext();
 
         loadMatches();
 
@@ -118,8 +114,7 @@ public class MatchFragment extends Fragment {
                     // When photo is null, no "photo" extra is added at all.
                     if (card.photo != null) {
 
-                        String photoURLs = card.photo;
-                        intent.putExtra("photo", photoURLs);
+                        intent.putExtra("photo", card.photo);
                     }
 
                 } finally {
@@ -261,8 +256,7 @@ public class MatchFragment extends Fragment {
                     // recycled row.
                     if (card.photo != null) {
 
-                        String path = card.photo;
-                        Picasso.with(mContext).load(path).fit().centerCrop().placeholder(R.drawable.placeholder_avatar_small).fit().centerCrop().noFade().into(holder.thumbnail);
+                        Picasso.with(mContext).load(card.photo).fit().centerCrop().placeholder(R.drawable.placeholder_avatar_small).fit().centerCrop().noFade().into(holder.thumbnail);
                     } else {
                         holder.thumbnail.setImageResource(R.drawable.placeholder_avatar_small);
                     }

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Delivers the user's matches. An empty list makes MatchFragment show its empty state.
  */
 interface MatchesCallback {
-    void onSuccess(ArrayList<Match> mMatches);
+    void onSuccess(ArrayList<Match> matches);
 }

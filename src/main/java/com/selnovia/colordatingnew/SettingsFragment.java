@@ -96,10 +96,10 @@ public class SettingsFragment extends Fragment {
         Activity activity = getActivity();
         // getActivity() is null once the fragment is detached, and then logout leads nowhere.
         if (activity != null) {
-            Intent aIntent = new Intent(activity, Onboard.class);
+            Intent onboardIntent = new Intent(activity, Onboard.class);
             // Clears the task so back cannot return to signed-in screens after logout.
-            aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            this.startActivity(aIntent);
+            onboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            this.startActivity(onboardIntent);
         }
     }
 }
