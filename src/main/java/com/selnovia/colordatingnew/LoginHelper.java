@@ -223,8 +223,6 @@ public class LoginHelper {
                     // Stops after the first change, so this tracker creates the user only once.
                     mProfileTracker.stopTracking();
                     Profile profile = Profile.getCurrentProfile();
-                    String facebookId = profile.getId();
-                    String firstName = profile.getFirstName();
                     CurrentUser user = CurrentUser.getCurrentUser(LoginHelper.this.context);
                     user.firstName = profile.getFirstName();
                     user.createUserOnServer(profile.getId(), accessToken, new UserCreateCallback() {
@@ -264,8 +262,6 @@ public class LoginHelper {
         } else {
             MyLog.d("start here", "2'");
             Profile profile = Profile.getCurrentProfile();
-            String facebookId = profile.getId();
-            String firstName = profile.getFirstName();
             CurrentUser user = CurrentUser.getCurrentUser(context);
             user.firstName = profile.getFirstName();
             user.createUserOnServer(profile.getId(), accessToken, new UserCreateCallback() {

@@ -23,9 +23,9 @@ public class LoginPopupDialog extends Dialog {
 
     private TextView textViewSignIn, textViewSignUp, textViewLogin;
 
-    public LoginPopupDialog(Activity context, LoginPopupDialogCallback loginPopupDialogCallback) {
-        super(context);
-        this.mActivity = context;
+    public LoginPopupDialog(Activity activity, LoginPopupDialogCallback loginPopupDialogCallback) {
+        super(activity);
+        this.mActivity = activity;
         this.callback = loginPopupDialogCallback;
     }
 
@@ -116,9 +116,9 @@ public class LoginPopupDialog extends Dialog {
     /**
      * Any earlier popup is hidden first, so the static field always refers to the one being shown.
      */
-    public static void showLoginPopupDialog(Activity context, LoginPopupDialogCallback loginPopupDialogCallback) {
+    public static void showLoginPopupDialog(Activity activity, LoginPopupDialogCallback loginPopupDialogCallback) {
         hideLoginPopupDialog();
-        dialog = new LoginPopupDialog(context, loginPopupDialogCallback);
+        dialog = new LoginPopupDialog(activity, loginPopupDialogCallback);
 
         android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());

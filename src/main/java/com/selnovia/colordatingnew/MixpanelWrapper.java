@@ -25,8 +25,7 @@ public class MixpanelWrapper {
     private Context mContext;
 
     public MixpanelWrapper(Context context) {
-        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, Global.mixpanel);
-        this.mixpanel = mixpanel;
+        mixpanel = MixpanelAPI.getInstance(context, Global.mixpanel);
         mContext = context;
     }
 
@@ -124,7 +123,7 @@ public class MixpanelWrapper {
         }
     }
 
-    public void trackPremumAction(PremiumAction action){
+    public void trackPremiumAction(PremiumAction action){
         try {
             JSONObject props = new JSONObject();
             props.put("Action", action.getName());
@@ -254,13 +253,13 @@ public class MixpanelWrapper {
         this.mixpanel.getPeople().initPushHandling(senderId);
     }
 
-    public void trackSignInPrompt(boolean action, SignInOption option, SignInPromptSource source){
+    public void trackSignInPrompt(boolean loggedIn, SignInOption option, SignInPromptSource source){
         try {
             JSONObject props = new JSONObject();
             props.put("Source", source.name());
             props.put("Option", option.name());
             // true is recorded as "Login" and false as "Cancel".
-            if (action)
+            if (loggedIn)
                 props.put("Action", "Login");
             else
                 props.put("Action", "Cancel");

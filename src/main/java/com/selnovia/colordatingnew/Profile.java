@@ -90,7 +90,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
         likeManager = new LikeManager(this);
 
-        LinearLayout l = (LinearLayout)findViewById(R.id.linear);
+        LinearLayout photoStrip = (LinearLayout)findViewById(R.id.linear);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         // Each thumbnail is a third of the screen wide with a 4:5 shape; a 1080 px wide screen
@@ -105,18 +105,18 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 MyLog.d("photo_one", photo.medium);
 
                 View v = LayoutInflater.from(this).inflate(R.layout.profile_image, null);
-                ImageView b = (ImageView) v.findViewById(R.id.profile_image);
-                b.setId(i);
-                b.setPadding(2, 2, 2, 2);
-                b.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                ImageView photoView = (ImageView) v.findViewById(R.id.profile_image);
+                photoView.setId(i);
+                photoView.setPadding(2, 2, 2, 2);
+                photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // A view inflated with no parent may have no layout params; then its size is left
                 // to the layout.
-                if (b.getLayoutParams() != null) {
-                    b.getLayoutParams().width = width;
-                    b.getLayoutParams().height = (int)(width * 1.25);
+                if (photoView.getLayoutParams() != null) {
+                    photoView.getLayoutParams().width = width;
+                    photoView.getLayoutParams().height = (int)(width * 1.25);
                 }
 
-                b.setOnClickListener(new View.OnClickListener() {
+                photoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showPopup(v, index);
@@ -127,8 +127,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 Picasso.with(this)
                         .load(photo.medium)
                         .placeholder(R.drawable.placeholder_avatar_medium)
-                        .into(b);
-                l.addView(v);
+                        .into(photoView);
+                photoStrip.addView(v);
 
             }
         }
@@ -177,11 +177,11 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         // The density is cast to int before multiplying, so 2.625 becomes 2 and the offset is 50
         // px.
         int offset = (int)getResources().getDisplayMetrics().density * 25;
-        seekbar.getLayoutParams().width = (int) (size.x - offset);
-        distanceRange.getLayoutParams().width = (int) (size.x - offset);
-        verificationRow.getLayoutParams().width = (int) size.x;
-        int o = (int)getResources().getDisplayMetrics().density * 30;
-        verificationLayout.getLayoutParams().width = size.x - o;
+        seekbar.getLayoutParams().width = size.x - offset;
+        distanceRange.getLayoutParams().width = size.x - offset;
+        verificationRow.getLayoutParams().width = size.x;
+        int verificationOffset = (int)getResources().getDisplayMetrics().density * 30;
+        verificationLayout.getLayoutParams().width = size.x - verificationOffset;
 
         myRace = (TextView) findViewById(R.id.my_race);
 
@@ -248,8 +248,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
      */
     private void updateVerified() {
         CurrentUser user = CurrentUser.getCurrentUser(this);
-        ImageView verifedImage = (ImageView)findViewById(R.id.verified);
-        verifedImage.setImageResource(user.verified ? R.drawable.verified_account : R.drawable.not_verified_account);
+        ImageView verifiedImage = (ImageView)findViewById(R.id.verified);
+        verifiedImage.setImageResource(user.verified ? R.drawable.verified_account : R.drawable.not_verified_account);
         verifiedLabel.setText("Verified");
         verifyAccountLabel.setText(user.verified ? "" : "(verify account now)");
     }
@@ -459,7 +459,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        final MixpanelWrapper m = new MixpanelWrapper(this);
+        final MixpanelWrapper mixpanel = new MixpanelWrapper(this);
         final CurrentUser currentUser =  CurrentUser.getCurrentUser(this);
 
         // The picker callbacks save locally only; the server copy is updated by syncUpProfile in
@@ -469,7 +469,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
             picker.showRacePicker(this, currentUser.seekingRace, new RacePickerCallback() {
                 @Override
                 public void onSuccess(ArrayList<Race> selected) {
-                    m.trackProfileEdit(ProfileEditAction.EditSeekingRace);
+                    mixpanel.trackProfileEdit(ProfileEditAction.EditSeekingRace);
                     buildTextForTextView(seekingRace, selected);
                     currentUser.seekingRace = selected;
                     currentUser.saveLocalProfile();
@@ -481,7 +481,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
             picker.showGenderPicker(this, currentUser.seekingGender, new GenderPickerCallback() {
                 @Override
                 public void onSuccess(ArrayList<Gender> selected) {
-                    m.trackProfileEdit(ProfileEditAction.EditSeekingGender);
+                    mixpanel.trackProfileEdit(ProfileEditAction.EditSeekingGender);
                     buildTextForTextView(seekingGender, selected);
                     currentUser.seekingGender = selected;
                     currentUser.saveLocalProfile();
@@ -493,7 +493,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
             picker.showRacePicker(this, currentUser.myRace, new RacePickerCallback() {
                 @Override
                 public void onSuccess(ArrayList<Race> selected) {
-                    m.trackProfileEdit(ProfileEditAction.EditRace);
+                    mixpanel.trackProfileEdit(ProfileEditAction.EditRace);
                     buildTextForTextView(myRace, selected);
                     currentUser.myRace = selected;
                     currentUser.saveLocalProfile();
@@ -505,7 +505,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
             picker.showGenderPicker(this, currentUser.myGender, true, new GenderPickerCallback() {
                 @Override
                 public void onSuccess(ArrayList<Gender> selected) {
-                    m.trackProfileEdit(ProfileEditAction.EditGender);
+                    mixpanel.trackProfileEdit(ProfileEditAction.EditGender);
                     buildTextForTextView(myGender, selected);
                     currentUser.myGender = selected;
                     currentUser.saveLocalProfile();
@@ -544,9 +544,9 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 likeManager.showUpgradeActivity(currentUser, this);
             }
         } else if (v == about) {
-            m.trackProfileEdit(ProfileEditAction.EditAbout);
+            mixpanel.trackProfileEdit(ProfileEditAction.EditAbout);
         } else if (v == quote) {
-            m.trackProfileEdit(ProfileEditAction.EditQuote);
+            mixpanel.trackProfileEdit(ProfileEditAction.EditQuote);
         } else if (v == verificationRow
                 || v == verificationLayout // or verification layout
                 || v == verifyAccountLabel

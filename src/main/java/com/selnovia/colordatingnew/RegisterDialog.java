@@ -42,11 +42,11 @@ public class RegisterDialog extends Dialog {
     private TextView textViewRace;
     private TextView textViewGender;
 
-    public RegisterDialog(Activity activity, RegisterDialogCallback mCallback) {
+    public RegisterDialog(Activity activity, RegisterDialogCallback callback) {
         super(activity);
 
         mActivity = activity;
-        callback = mCallback;
+        this.callback = callback;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RegisterDialog extends Dialog {
         seekBarAge.getProgressDrawable().setColorFilter(Color.parseColor("#ec605f"), PorterDuff.Mode.SRC_IN);
         // SeekBar.getThumb() exists only from API 16, so older devices keep the default thumb
         // color.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             seekBarAge.getThumb().setColorFilter(Color.parseColor("#ec605f"), PorterDuff.Mode.SRC_IN);
         }
         // Progress counts years above CurrentUser.MIN_AGE (range 0 to MAX_AGE - MIN_AGE), so 4
@@ -229,7 +229,6 @@ public class RegisterDialog extends Dialog {
         String firstName = editTextFirstName.getText().toString();
         String email = editTextEmail.getText().toString();
         String password = editTextPassword.getText().toString();
-        int age = (seekBarAge.getProgress());
 
         if ((firstName != null) && (email != null) && (password != null)) {
             if (firstName.isEmpty()) {
@@ -272,10 +271,10 @@ public class RegisterDialog extends Dialog {
      * Dismisses any dialog shown earlier before replacing the static reference, so only the newest
      * one is tracked.
      */
-    public static void showRegisterDialog(Activity activity, RegisterDialogCallback mCallback) {
+    public static void showRegisterDialog(Activity activity, RegisterDialogCallback callback) {
         RegisterDialog.hideRegisterDialog();
 
-        dialog = new RegisterDialog(activity, mCallback);
+        dialog = new RegisterDialog(activity, callback);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -223,7 +223,7 @@ public class UpgradeDialog extends Dialog implements
                             final String final_sku = sku;
 
                             MixpanelWrapper mixpanelWrapper = new MixpanelWrapper(getContext());
-                            mixpanelWrapper.trackPremumAction(PremiumAction.Restored);
+                            mixpanelWrapper.trackPremiumAction(PremiumAction.Restored);
 
                             currentUser.upgradeAccount(final_months, new Callback() {
                                 @Override
@@ -366,7 +366,7 @@ public class UpgradeDialog extends Dialog implements
         }
 
         MixpanelWrapper mixpanelWrapper = new MixpanelWrapper(getContext());
-        mixpanelWrapper.trackPremumAction(premiumAction);
+        mixpanelWrapper.trackPremiumAction(premiumAction);
 
         final int final_months = upgrade_months;
         final String final_sku = SKU;
@@ -396,7 +396,7 @@ public class UpgradeDialog extends Dialog implements
 
                     if (result.isFailure()) {
                         MixpanelWrapper mixpanelWrapper = new MixpanelWrapper(getContext());
-                        mixpanelWrapper.trackPremumAction(PremiumAction.Fail);
+                        mixpanelWrapper.trackPremiumAction(PremiumAction.Fail);
 
                         Toast toast = Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT);
                         if (toast != null) {
@@ -405,7 +405,7 @@ public class UpgradeDialog extends Dialog implements
                     } else {
 
                         MixpanelWrapper mixpanelWrapper = new MixpanelWrapper(getContext());
-                        mixpanelWrapper.trackPremumAction(PremiumAction.Success);
+                        mixpanelWrapper.trackPremiumAction(PremiumAction.Success);
 
                         currentUser.upgradeAccount(final_months, new Callback() {
                             @Override
