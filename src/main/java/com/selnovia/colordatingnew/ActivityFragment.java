@@ -125,8 +125,8 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
 
     public UpgradeDialog upgradeDialog;
     public void showUpgradeDialog() {
-        // upgradeDialog is assigned only here, and onActivityResult relies on it for request codes other than
-        // CARD_ACTIVITY.
+        // upgradeDialog is assigned only here, and onActivityResult relies on it for request codes
+        // other than CARD_ACTIVITY.
         upgradeDialog = new UpgradeDialog(getParentFragment().getActivity());
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = upgradeDialog.getWindow();
