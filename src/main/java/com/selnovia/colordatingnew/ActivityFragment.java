@@ -107,7 +107,6 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
                         activityAdapter.notifyDataSetChanged();
                         // Notifications are marked read only when a new adapter is shown.
                         CurrentUser.getCurrentUser(context).readNotifications(null);
-                        hasLoadedOnce = true;
                     } else {
                         // A list with the same count refills the shown adapter, so changed rows
                         // redraw.
@@ -117,8 +116,8 @@ public class ActivityFragment extends Fragment implements AdapterView.OnItemClic
                 } else {
                     empty.setVisibility(View.VISIBLE);
                     content.setVisibility(View.GONE);
-                    hasLoadedOnce = true;
                 }
+                hasLoadedOnce = true;
             }
         });
     }

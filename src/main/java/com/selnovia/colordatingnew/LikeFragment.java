@@ -140,12 +140,11 @@ public class LikeFragment   extends Fragment implements AdapterView.OnItemClickL
                     // Notifications are marked read only once likes have actually been shown. An
                     // empty result leaves them unread.
                     CurrentUser.getCurrentUser(context).readNotifications(null);
-                    hasLoadedOnce = true;
                 }else{
                     empty.setVisibility(View.VISIBLE);
                     content.setVisibility(View.GONE);
-                    hasLoadedOnce = true;
                 }
+                hasLoadedOnce = true;
             }
         });
     }
